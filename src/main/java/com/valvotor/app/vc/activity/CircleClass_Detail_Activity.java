@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.Index_classcircle_Bean;
@@ -144,7 +145,7 @@ public class CircleClass_Detail_Activity extends BaseActivity implements View.On
 
         ImagLoader loader = new ImagLoader(this, R.mipmap.default_head_icon);
 
-        loader.showPic("http://school-app.example/jiaxiaotong"+classCircleBean.getUserLogoPath(),icon);
+        loader.showPic(MyInterface.HOST+classCircleBean.getUserLogoPath(),icon);
         tv_nickname.setText(classCircleBean.getUserName());
         tv_content.setText(classCircleBean.getContent());
         tv_time.setText(classCircleBean.getCreateTime());
@@ -317,7 +318,7 @@ public class CircleClass_Detail_Activity extends BaseActivity implements View.On
         MyLog.i(TAG, "url=http://school-app.example/jiaxiaotong/appgradecircle/searchGradeCircleDetails.aspf?id=" + id + "&userId=" + userId);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://school-app.example/jiaxiaotong/appgradecircle/searchGradeCircleDetails.aspf", params,
+                MyInterface.CLASS_CIRCLE_DETAIL, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -362,11 +363,11 @@ public class CircleClass_Detail_Activity extends BaseActivity implements View.On
         params.addBodyParameter("beReplyUserType", beReplyUserType);
         params.addBodyParameter("beReplyUserId", beReplyUserId);
         params.addBodyParameter("content", content);
-        MyLog.i("testinfo", "http://school-app.example/jiaxiaotong/appgradecircle/saveCricleComment.aspf?gradeCircleId=" +circleid+ "&replyUserType=parent&replyUserId=" + MyApplication.myApplication.getUser_2().getInfo().getId()
+        MyLog.i("testinfo", MyInterface.CLASS_CIRCLE_COMMENT + "?gradeCircleId=" +circleid+ "&replyUserType=parent&replyUserId=" + MyApplication.myApplication.getUser_2().getInfo().getId()
                 + "&beReplyUserType=" + beReplyUserType+ "&beReplyUserId=" + beReplyUserId+ "&content="+content);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://school-app.example/jiaxiaotong/appgradecircle/saveCricleComment.aspf", params,
+                MyInterface.CLASS_CIRCLE_COMMENT, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -401,11 +402,11 @@ public class CircleClass_Detail_Activity extends BaseActivity implements View.On
         params.addBodyParameter("gradeCircleId", circleid);
         params.addBodyParameter("userType", "teacher");
         params.addBodyParameter("userId",MyApplication.myApplication.getUser_2().getInfo().getId());
-        MyLog.i(TAG,"http://school-app.example/jiaxiaotong/appgradecircle/saveCriclePraise.aspf?gradeCircleId=" +circleid+ "&replyUserType=parent&userId=" + MyApplication.myApplication.getUser_2().getInfo().getId()
+        MyLog.i(TAG,MyInterface.CLASS_CIRCLE_PRASE + "?gradeCircleId=" +circleid+ "&replyUserType=parent&userId=" + MyApplication.myApplication.getUser_2().getInfo().getId()
               );
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://school-app.example/jiaxiaotong/appgradecircle/saveCriclePraise.aspf", params,
+                MyInterface.CLASS_CIRCLE_PRASE, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -441,10 +442,10 @@ public class CircleClass_Detail_Activity extends BaseActivity implements View.On
         RequestParams params = new RequestParams();
         params.addBodyParameter("circleId", circleid);
         params.addBodyParameter("praiseId", praiseId);
-        MyLog.i(TAG,"http://school-app.example/jiaxiaotong/appgradecircle/cancelPraise.aspf?circleId="+circleid+"&praiseId="+praiseId);
+        MyLog.i(TAG,MyInterface.CLASS_CIRCLE_Cancel + "?circleId="+circleid+"&praiseId="+praiseId);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://school-app.example/jiaxiaotong/appgradecircle/cancelPraise.aspf", params,
+                MyInterface.CLASS_CIRCLE_Cancel, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -487,7 +488,7 @@ public class CircleClass_Detail_Activity extends BaseActivity implements View.On
         params.addBodyParameter("id", circleid);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://school-app.example/jiaxiaotong/appgradecircle/deleteCircle.aspf", params,
+                MyInterface.CLASS_CIRCLE_Delete, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -32,6 +32,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
 import com.valvotor.app.common.config.Config;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.FilterPopupView;
 import com.valvotor.app.common.util.MyLog;
@@ -343,7 +344,7 @@ public class CircleClass_Publish_Activity extends BaseActivity implements
 				.compressBitmap(this, filePath, 1024, 1024, false)),
 				"multipart/form-data");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app-server.example/jiaxiaotong/upload/fileUploadByByte.aspf",
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.FILE_UPLOAD_BY_BYTE,
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -410,14 +411,14 @@ public class CircleClass_Publish_Activity extends BaseActivity implements
 			params.addBodyParameter("path", path);
 		}
 		params.addBodyParameter("gradeId", gradeId);
-		MyLog.i("url", "http://app-server.example/jiaxiaotong/appgradecircle/publishMessage.aspf"
+		MyLog.i("url", MyInterface.CLASS_CIRCLE_PUBLISH
 				+ "?userType=teacher"
 				+ "&userId="
 				+ MyApplication.myApplication.getUser_2().getInfo().getId()
 				+ "&content=" + content + "&gradeId=" + gradeId);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://app-server.example/jiaxiaotong/appgradecircle/publishMessage.aspf", params,
+				MyInterface.CLASS_CIRCLE_PUBLISH, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -466,7 +467,7 @@ public class CircleClass_Publish_Activity extends BaseActivity implements
 		HttpUtils http = new HttpUtils();
 		showDlg();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://app-server.example/jiaxiaotong/appgrade/searchGrade.aspf", params,
+				MyInterface.SEARCH_GRADE, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.Index_Active_Bean;
 import com.valvotor.app.vc.adapter.Index_Active_Adapter;
@@ -105,7 +106,7 @@ public class Index_Active_Activity extends BaseActivity implements
 		// 启动请求数据
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://app-server.example/jiaxiaotong/appactivity/searchAcitivy.aspf", params,
+				MyInterface.School_Activity, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

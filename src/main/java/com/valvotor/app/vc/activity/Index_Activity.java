@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.vc.fragment.Index_Mine_Fragment;
@@ -387,9 +388,9 @@ public class Index_Activity extends BaseActivity implements View.OnClickListener
 		params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
 		
 		// 启动请求数据
-		MyLog.i("testinfo", "http://app-server.example/jiaxiaotong/appUser/searchNewsRedDot.aspf?teacherId=" + MyApplication.myApplication.getUser_2().getInfo().getId());
+		MyLog.i("testinfo", MyInterface.Index_RedDot + "?teacherId=" + MyApplication.myApplication.getUser_2().getInfo().getId());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app-server.example/jiaxiaotong/appUser/searchNewsRedDot.aspf", params, new RequestCallBack<String>()
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.Index_RedDot, params, new RequestCallBack<String>()
 			{
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo)

@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.Index_Audit_MyClass_Bean;
 import com.valvotor.app.vc.adapter.Index_Audit_Adapter;
@@ -67,7 +68,7 @@ public class Index_Audit_Activity extends BaseActivity {
 
 		// 启动请求数据
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app-server.example/jiaxiaotong/appchild/serchPendingAuditChilds.aspf", params,
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.Audit_Child, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.FilterPopupView;
 import com.valvotor.app.common.util.MyLog;
@@ -153,7 +154,7 @@ public class Index_Comment_Activity extends BaseActivity implements View.OnClick
 
 		HttpUtils http = new HttpUtils();
 		showDlg();
-		http.send(HttpRequest.HttpMethod.POST, "http://school.example/jiaxiaotong/appchild/serchChilds.aspf", params,
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.Search_Child, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -212,7 +213,7 @@ public class Index_Comment_Activity extends BaseActivity implements View.OnClick
 		
 		HttpUtils http = new HttpUtils();
 		showDlg();
-		http.send(HttpRequest.HttpMethod.POST, "http://school.example/jiaxiaotong/appleaveevaluate/commentChild.aspf", params,
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.Comment_Child, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.FilterPopupView;
 import com.valvotor.app.model.bean.Mine_Clazz_Bean;
@@ -118,7 +119,7 @@ public class Index_CreateWork_Activity extends BaseActivity implements View.OnCl
         HttpUtils http = new HttpUtils();
         showDlg();
         http.send(HttpRequest.HttpMethod.POST
-                , "http://school.example/jiaxiaotong/appgrade/searchGrade.aspf"
+                , MyInterface.SEARCH_GRADE
                 , params
                 , new RequestCallBack<String>() {
                     @Override
@@ -167,7 +168,7 @@ public class Index_CreateWork_Activity extends BaseActivity implements View.OnCl
         params.addBodyParameter("detail", detail);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST
-                , "http://school.example/jiaxiaotong/apphomework/saveHomeWork.aspf"
+                , MyInterface.Arrange_HOMEWORK
                 , params
                 , new RequestCallBack<String>() {
                     @Override

@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.FilterPopupView;
 import com.valvotor.app.model.bean.Index_HomeWork_Bean;
@@ -180,7 +181,7 @@ public class Index_Homework_Activity extends BaseActivity implements View.OnClic
 		params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
 		HttpUtils http=new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST
-				, "http://school.example/jiaxiaotong/appgrade/searchGrade.aspf"
+				, MyInterface.SEARCH_GRADE
 				, params
 				, new RequestCallBack<String>() {
 					@Override
@@ -230,7 +231,7 @@ public class Index_Homework_Activity extends BaseActivity implements View.OnClic
 		params.addBodyParameter("page", page + "");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST
-				, "http://school.example/jiaxiaotong/apphomework/searchTeacherHomeWork.aspf"
+				, MyInterface.GET_HOMEWORK
 				, params
 				, new RequestCallBack<String>() {
 					@Override

@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.Index_Video_Bean;
 import com.valvotor.app.vc.adapter.Index_MicroClassroom_Adapter;
@@ -74,14 +75,14 @@ public class Index_Micro_Classroom_Activity extends BaseActivity implements Pull
 	public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 		page++;
 		MyLog.i("json", ""+page);
-		MyLog.i("json", "http://app-server.example/jiaxiaotong/appmicroclassroom/searchMicroClassRoom.aspf?page="+page);
+		MyLog.i("json", MyInterface.Micro_ClassRoom + "?page="+page);
 		getMicroClassRoom(page);
 	}
 	private void getMicroClassRoom(final int page) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("page",""+page);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app-server.example/jiaxiaotong/appmicroclassroom/searchMicroClassRoom.aspf",
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.Micro_ClassRoom,
 				params,
 				new RequestCallBack<String>() {
 

@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.FilterPopupView;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.Index_MyClass_Bean;
@@ -120,7 +121,7 @@ public class Index_MyClass_Activity extends BaseActivity {
 		HttpUtils http = new HttpUtils();
 		showDlg();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://app-server.example/jiaxiaotong/appgrade/searchGrade.aspf",
+				MyInterface.SEARCH_GRADE,
 				params,
 				new RequestCallBack<String>() {
 
@@ -170,7 +171,7 @@ public class Index_MyClass_Activity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("gradeId",gradeId);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app-server.example/jiaxiaotong/appchild/searchTearchChilds.aspf",
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.MyClass,
 				params,
 				new RequestCallBack<String>() {
 

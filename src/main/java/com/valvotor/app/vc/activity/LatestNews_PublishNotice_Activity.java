@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.FilterPopupView;
 import com.valvotor.app.model.bean.Mine_Clazz_Bean;
@@ -131,7 +132,7 @@ public class LatestNews_PublishNotice_Activity extends BaseActivity implements V
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
 			showDlg();
-			http.send(HttpRequest.HttpMethod.POST, "http://jxt-server.example/jiaxiaotong/appgrade/searchGrade.aspf", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, MyInterface.SEARCH_GRADE, params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {
@@ -183,7 +184,7 @@ public class LatestNews_PublishNotice_Activity extends BaseActivity implements V
 		params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
 		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://jxt-server.example/jiaxiaotong/appnotice/sendNotice.aspf", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.Publish_Notice, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				closeDlg();

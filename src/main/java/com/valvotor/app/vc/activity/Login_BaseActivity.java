@@ -12,6 +12,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.TeacherBean;
 import com.valvotor.app.vc.jpush.JPushSetAlias;
@@ -178,7 +179,7 @@ public class Login_BaseActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "校博士");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8088/application/application/searchApplicationStatus.aspf", params,
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.limit_time, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 
 public class Login_Index_Activity extends Login_BaseActivity implements
@@ -65,7 +66,7 @@ public class Login_Index_Activity extends Login_BaseActivity implements
 				showToast(context, "请输入手机号码");
 			} else if (phone.length() >= 11 && DataUtil.isMobileNo(phone)) {
 				if (!TextUtils.isEmpty(pwd) && pwd.length() >= 6) {
-					login(phone, DataUtil.md5(pwd),"http://jxt-server.example/jiaxiaotong/appUser/signIn.aspf");
+					login(phone, DataUtil.md5(pwd),MyInterface.LOGIN);
 
 				} else {
 					showToast(context, "请输入密码，长度不小于6");

@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.MyLog;
 
@@ -119,8 +120,8 @@ public class Login_ResetPwd_Activity extends BaseActivity implements View.OnClic
 		params.addBodyParameter("userType", "2");
 		HttpUtils http = new HttpUtils();
 		showDlg();
-		MyLog.i("url", "http://school.example/jiaxiaotong/appUser/resetPassword.aspf"+"?phone="+phone+"&password="+"&newPassword="+"***"+"&type=1"+"&validCode="+verifyCode);
-		http.send(HttpRequest.HttpMethod.POST, "http://school.example/jiaxiaotong/appUser/resetPassword.aspf",
+		MyLog.i("url", MyInterface.LOGIN_RESET_PWD+"?phone="+phone+"&password="+"&newPassword="+"***"+"&type=1"+"&validCode="+verifyCode);
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.LOGIN_RESET_PWD,
 				params,
 		new RequestCallBack<String>() {
 			@Override
@@ -155,7 +156,7 @@ public class Login_ResetPwd_Activity extends BaseActivity implements View.OnClic
 		params.addBodyParameter("userType", "2");
 		HttpUtils http = new HttpUtils();
 		showDlg();
-		http.send(HttpRequest.HttpMethod.POST, "http://school.example/jiaxiaotong/appUser/insertCodeAndGetCode.aspf",
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.GET_CODE,
 				params,
 		new RequestCallBack<String>() {
 			@Override

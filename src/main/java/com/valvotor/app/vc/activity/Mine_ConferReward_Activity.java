@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.FilterPopupView;
 import com.valvotor.app.model.bean.Mine_Clazz_Bean;
@@ -305,7 +306,7 @@ public class Mine_ConferReward_Activity extends BaseActivity implements
 				MyApplication.myApplication.getUser_2().getInfo().getId());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://app.example/jiaxiaotong/appgrade/searchGrade.aspf", params,
+				MyInterface.SEARCH_GRADE, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -355,7 +356,7 @@ public class Mine_ConferReward_Activity extends BaseActivity implements
 		params.addBodyParameter("gradeId", gradeId);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://app.example/jiaxiaotong/appchild/serchChilds.aspf", params,
+				MyInterface.Search_Child, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -414,7 +415,7 @@ public class Mine_ConferReward_Activity extends BaseActivity implements
 		params.addBodyParameter("honorType", honorType);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://app.example/jiaxiaotong/appchildhonorwall/saveChildHonorWall.aspf", params,
+				MyInterface.Reward_Honor, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

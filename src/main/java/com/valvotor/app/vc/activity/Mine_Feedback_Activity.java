@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 
 import org.json.JSONException;
@@ -78,7 +79,7 @@ public class Mine_Feedback_Activity extends BaseActivity implements OnClickListe
 		params.addBodyParameter("teacherId",MyApplication.myApplication.getUser_2().getInfo().getId());
 		params.addBodyParameter("content",content);
 		HttpUtils http=new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app.example/jiaxiaotong/appfeedback/saveFeedback.aspf",params, 
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.Feedback,params, 
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
 import com.valvotor.app.common.config.Config;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.FilterPopupView;
 import com.valvotor.app.common.util.MyCameraUtil;
@@ -147,7 +148,7 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
     private void initData() {
         tv_name.setText(MyApplication.myApplication.getUser_2().getInfo().getName());
         ImagLoader imgloader = new ImagLoader(this, R.mipmap.default_head_icon);
-        String launchPicUrl = "http://api.example/jiaxiaotong" + MyApplication.myApplication.getUser_2().getInfo().getLogoPath();
+        String launchPicUrl = MyInterface.HOST + MyApplication.myApplication.getUser_2().getInfo().getLogoPath();
         imgloader.showPic(launchPicUrl, iv_head);
 
         getNotJoinClazzData(); //获取可选班级列表
@@ -313,7 +314,7 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
         params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
         params.addBodyParameter("type", "1");  // 1,未加入班级 2,已加入班级列表
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://api.example/jiaxiaotong/appgrade/searchTeacherGrade.aspf", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, MyInterface.Class_List, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
@@ -365,7 +366,7 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
         params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
         params.addBodyParameter("type", "2");  // 1,未加入班级 2,已加入班级列表
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://api.example/jiaxiaotong/appgrade/searchTeacherGrade.aspf", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, MyInterface.Class_List, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
@@ -417,7 +418,7 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
         File file = new File(ScaleImageSizeUtil.compressBitmap(this, imagepath, 300, 300, false));
         params.addBodyParameter("file", file, "multipart/form-data");
         HttpUtils http = new HttpUtils();// 一个HttpUtils就是一个请求
-        http.send(HttpRequest.HttpMethod.POST, "http://api.example/jiaxiaotong/upload/fileUploadByByte.aspf", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, MyInterface.FILE_UPLOAD_BY_BYTE, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) { // 成功回掉
@@ -458,9 +459,9 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
         params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
         params.addBodyParameter("logoPath", logoPath);
         params.addBodyParameter("gradeIds", gradeIds);
-        MyLog.i("url", "http://api.example/jiaxiaotong/appteacher/saveTeacherData.aspf" + "?teacherId=" + MyApplication.myApplication.getUser_2().getInfo().getId() + "&logoPath=" + logoPath + "&gradeIds=" + gradeIds);
+        MyLog.i("url", MyInterface.Save_Teancher + "?teacherId=" + MyApplication.myApplication.getUser_2().getInfo().getId() + "&logoPath=" + logoPath + "&gradeIds=" + gradeIds);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://api.example/jiaxiaotong/appteacher/saveTeacherData.aspf", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, MyInterface.Save_Teancher, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 closeDlg();//请求返回后去除Dialog

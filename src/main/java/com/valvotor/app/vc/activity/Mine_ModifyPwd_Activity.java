@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.MyLog;
 
@@ -85,7 +86,7 @@ public class Mine_ModifyPwd_Activity extends BaseActivity implements View.OnClic
 
 		HttpUtils http = new HttpUtils();
 		showDlg();
-		http.send(HttpRequest.HttpMethod.POST, "http://school-app.example/jiaxiaotong/appUser/resetPassword.aspf", params,
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.LOGIN_RESET_PWD, params,
 				new RequestCallBack<String>() {
 
 					@Override

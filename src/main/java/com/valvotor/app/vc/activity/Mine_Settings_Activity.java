@@ -18,6 +18,7 @@ import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.vc.dialog.BeSureDialog;
@@ -143,7 +144,7 @@ public class Mine_Settings_Activity extends BaseActivity implements View.OnClick
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("type", "2");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://school-app.example/jiaxiaotong/appadvert/searchDocuments.aspf", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.AboutUs, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

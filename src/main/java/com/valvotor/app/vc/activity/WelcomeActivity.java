@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.advertBean;
@@ -50,7 +51,7 @@ public class WelcomeActivity extends Login_BaseActivity {
 			params.addBodyParameter("phone", userPhone);
 			params.addBodyParameter("password", userPassword);
 			params.addBodyParameter("type", "2");
-			login(params, "http://school-app.example/jiaxiaotong/appUser/signIn.aspf", userPassword);
+			login(params, MyInterface.LOGIN, userPassword);
 		} else { // 手动登录
 			gotoActivity(Login_Index_Activity.class, null);
 			finishMySelf(this);
@@ -64,7 +65,7 @@ public class WelcomeActivity extends Login_BaseActivity {
 		showDlg();
 		RequestParams params = new RequestParams();
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://school-app.example/jiaxiaotong/appadvert/searchAdvertList.aspf", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.Index_Advert, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

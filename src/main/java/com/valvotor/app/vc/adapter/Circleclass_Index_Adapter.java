@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.Index_classcircle_Bean;
@@ -200,7 +201,7 @@ public class Circleclass_Index_Adapter extends BaseAdapter {
 		// userLogoPath is appended to the server root, and the default head icon shows until the
 		// image loads.
 		new ImagLoader(mcontext, R.mipmap.default_head_icon).showPic(
-				"http://app-server.example/jiaxiaotong" + userLogoPath, viewHolder.icon);
+				MyInterface.HOST + userLogoPath, viewHolder.icon);
 		viewHolder.tv_nickname.setText(userName);
 
 		viewHolder.headOrNickOnClickListener.setUserId(userid, userType,
@@ -235,7 +236,7 @@ public class Circleclass_Index_Adapter extends BaseAdapter {
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://app-server.example/jiaxiaotong/appgradecircle/saveCriclePraise.aspf", params,
+				MyInterface.CLASS_CIRCLE_PRASE, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -297,7 +298,7 @@ public class Circleclass_Index_Adapter extends BaseAdapter {
 		params.addBodyParameter("praiseId", praiseId);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://app-server.example/jiaxiaotong/appgradecircle/cancelPraise.aspf", params,
+				MyInterface.CLASS_CIRCLE_Cancel, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

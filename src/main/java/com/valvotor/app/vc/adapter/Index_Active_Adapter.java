@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.common.views.imagloader.ImagLoader;
 import com.valvotor.app.R;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.model.bean.Index_Active_Bean;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class Index_Active_Adapter extends BaseAdapter {
 
 		// The logo path is appended to the server root, and defaultimage shows while it loads.
 		new ImagLoader(context, R.mipmap.defaultimage).showPic(
-				"http://app-server.example/jiaxiaotong" + act.getLogoPath(), holder.iv_active_logo);
+				MyInterface.HOST + act.getLogoPath(), holder.iv_active_logo);
 		holder.tv_active_title.setText(act.getTitle());
 		holder.tv_active_time.setText(act.getCreateTime());
 		holder.tv_active_type.setText(act.getName());

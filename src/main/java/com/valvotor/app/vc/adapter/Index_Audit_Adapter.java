@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.model.bean.Index_Audit_MyClass_Bean;
 
 import java.util.List;
@@ -81,7 +82,7 @@ public class Index_Audit_Adapter extends BaseAdapter {
 
 
         ImagLoader imagLoader = new ImagLoader(context, R.mipmap.default_head_icon);
-        imagLoader.showPic("http://app.example/school" + adt.getLogoPath(), holder.civ_head_img);
+        imagLoader.showPic(MyInterface.HOST + adt.getLogoPath(), holder.civ_head_img);
 
         holder.tv_stu_name.setText(adt.getName() == null ? "" : adt.getName());
         holder.tv_stu_class.setVisibility(View.GONE);
@@ -103,7 +104,7 @@ public class Index_Audit_Adapter extends BaseAdapter {
         RequestParams params = new RequestParams();
         params.addBodyParameter("childId", childId);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://app.example/school/appchild/joinClass.aspf",
+        http.send(HttpRequest.HttpMethod.POST, MyInterface.Agree_Child,
                 params, new RequestCallBack<String>() {
 
                     @Override

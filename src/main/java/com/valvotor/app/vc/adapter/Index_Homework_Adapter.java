@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.model.bean.Index_HomeWork_Bean;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class Index_Homework_Adapter extends BaseAdapter {
         RequestParams params = new RequestParams();
         params.addBodyParameter("id", id);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://app.example/school/apphomework/deleteHomeWork.aspf",
+        http.send(HttpRequest.HttpMethod.POST, MyInterface.Delete_HOMEWORK,
                 params, new RequestCallBack<String>() {
 
                     @Override

@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.model.bean.Index_LeaveComment_Bean;
 
 import java.util.List;
@@ -158,7 +159,7 @@ public class Index_LeaveComment_Adapter extends BaseAdapter {
         params.addBodyParameter("userType", "2");
         
         HttpUtils http = new HttpUtils();
-        String url = "http://school-portal.example/jiaxiaotong/appleaveevaluate/lookLeaveEvaluate.aspf";
+        String url = MyInterface.UPDATE_LOOKSTATE;
 
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.common.views.imagloader.ImagLoader;
 import com.valvotor.app.R;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.Index_Video_Bean;
@@ -66,9 +67,9 @@ public class Index_MicroClassroom_Adapter extends BaseAdapter {
 		// A new loader is created on each bind, and it shows the default image until the logo
 		// loads.
 		ImagLoader imagLoader = new ImagLoader(context, R.mipmap.defaultimage);
-        imagLoader.showPic("http://school-portal.example/jiaxiaotong" + vi.getLogoPath(), holder.iv_logo);
+        imagLoader.showPic(MyInterface.HOST + vi.getLogoPath(), holder.iv_logo);
 
-        MyLog.i("testinfo", "http://school-portal.example/jiaxiaotong" + vi.getLogoPath());
+        MyLog.i("testinfo", MyInterface.HOST + vi.getLogoPath());
         MyLog.i("testinfo", "url=" + vi.getUrl());
         holder.tv_video_name.setText(vi.getTitle());
         
@@ -83,7 +84,7 @@ public class Index_MicroClassroom_Adapter extends BaseAdapter {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     MyLog.i("json", vi.getUrl());
                     // The full URL is handed to whichever app handles video/mp4 for ACTION_VIEW.
-                    intent.setDataAndType(Uri.parse("http://school-portal.example/jiaxiaotong" + vi.getUrl()), "video/mp4");
+                    intent.setDataAndType(Uri.parse(MyInterface.HOST + vi.getUrl()), "video/mp4");
                     context.startActivity(intent);
                 } else {
                     Toast.makeText(context, "无法获取视频地址", Toast.LENGTH_SHORT).show();

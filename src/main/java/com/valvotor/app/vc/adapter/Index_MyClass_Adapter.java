@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.common.views.imagloader.ImagLoader;
 import com.valvotor.app.R;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.model.bean.Index_MyClass_Bean;
 
@@ -78,7 +79,7 @@ public class Index_MyClass_Adapter extends BaseAdapter {
 		// The logo path is appended to the portal base URL, and the default head icon shows until
 		// it loads.
 		ImagLoader imagLoader = new ImagLoader(mcontext, R.mipmap.default_head_icon);
-        imagLoader.showPic("http://school-portal.example/jiaxiaotong" + myClassBean.getLogoPath(), holder.civ_head_img);
+        imagLoader.showPic(MyInterface.HOST + myClassBean.getLogoPath(), holder.civ_head_img);
 		
 		holder.tv_stu_name.setText(myClassBean.getName() == null ? "" : myClassBean.getName());
 		// The class and agree views are hidden on every row, so recycled rows need no reset for

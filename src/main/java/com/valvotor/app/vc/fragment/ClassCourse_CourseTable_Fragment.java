@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.FilterPopupView;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.ClassCourse_CourseTable_Bean;
@@ -136,7 +137,7 @@ public class ClassCourse_CourseTable_Fragment extends BaseFragment {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://school-api.example/jiaxiaotong/appgrade/searchGrade.aspf", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.SEARCH_GRADE, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -182,7 +183,7 @@ public class ClassCourse_CourseTable_Fragment extends BaseFragment {
 		params.addBodyParameter("gradeId", gradeId);
 		params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://school-api.example/jiaxiaotong/appcourse/searchCourse.aspf", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.COURSE_TABLE, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

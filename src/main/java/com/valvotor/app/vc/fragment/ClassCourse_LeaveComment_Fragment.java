@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.model.bean.Index_LeaveComment_Bean;
 import com.valvotor.app.vc.activity.Index_ClassCourse_Activity;
@@ -96,9 +97,9 @@ public class ClassCourse_LeaveComment_Fragment extends BaseFragment implements P
         RequestParams params = new RequestParams();
         params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
         params.addBodyParameter("page", page + "");
+        params.addBodyParameter("gradeId", gradeId);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://school-server.example/jiaxiaotong/"
-                + "appleaveevaluate/searchLeaveEvaluate.aspf", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, MyInterface.LEAVECOMMENT_LIST, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

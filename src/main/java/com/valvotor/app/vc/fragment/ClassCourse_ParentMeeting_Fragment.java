@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.Index_NotSign_Bean;
@@ -103,10 +104,9 @@ public class ClassCourse_ParentMeeting_Fragment extends BaseFragment implements 
         RequestParams params = new RequestParams();
         params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
         params.addBodyParameter("gradeId", gradeId);
-        MyLog.i("url","http://school-server.example/jiaxiaotong/parentsmeeting/searchMeeting.aspf?tearcherId="+MyApplication.myApplication.getUser_2().getInfo().getId()+"&gradeId="+gradeId);
+        MyLog.i("url",MyInterface.ParentMeeting + "?tearcherId="+MyApplication.myApplication.getUser_2().getInfo().getId()+"&gradeId="+gradeId);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://school-server.example/jiaxiaotong/"
-                + "parentsmeeting/searchMeeting.aspf", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, MyInterface.ParentMeeting, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -122,6 +122,7 @@ public class ClassCourse_ParentMeeting_Fragment extends BaseFragment implements 
                             upadateViewsGone();
                         }
 
+                        notSignList.clear();
                         JSONArray jsonArray = resultJson.getJSONObject("data").getJSONArray("notSigns");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             lv_notsign_parent.setVisibility(View.VISIBLE);

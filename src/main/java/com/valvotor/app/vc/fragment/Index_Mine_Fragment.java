@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.Mine_HonorWall_Bean;
@@ -69,7 +70,7 @@ public class Index_Mine_Fragment extends BaseFragment implements View.OnClickLis
         MyLog.i("testinfo", "MyApplication.myApplication.isMineNeedChange()=" + MyApplication.myApplication.isMineNeedChange());
         if (MyApplication.myApplication.isMineNeedChange()) {
            ImagLoader imagLoader=new ImagLoader(context,R.mipmap.default_head_icon);
-           imagLoader.showPic("http://school-server.example/jiaxiaotong" + MyApplication.myApplication.getUser_2().getInfo().getLogoPath(), iv_head);
+           imagLoader.showPic(MyInterface.HOST + MyApplication.myApplication.getUser_2().getInfo().getLogoPath(), iv_head);
             initData();
             MyLog.i("testinfo","onResume");
             MyApplication.myApplication.setMineNeedChange(false);
@@ -87,7 +88,7 @@ public class Index_Mine_Fragment extends BaseFragment implements View.OnClickLis
         tv_user_name = (TextView) headView.findViewById(R.id.tv_user_name);
         tv_user_category = (TextView) headView.findViewById(R.id.tv_user_category);
         ImagLoader imagLoader=new ImagLoader(context,R.mipmap.default_head_icon);
-        imagLoader.showPic("http://school-server.example/jiaxiaotong" + MyApplication.myApplication.getUser_2().getInfo().getLogoPath(), iv_head);
+        imagLoader.showPic(MyInterface.HOST + MyApplication.myApplication.getUser_2().getInfo().getLogoPath(), iv_head);
         tv_user_name.setText(MyApplication.myApplication.getUser_2().getInfo().getName());
         tv_user_category.setText(DataUtil.toSubjectStrByInt(MyApplication.myApplication.getUser_2().getInfo().getSubject()));
 
@@ -155,8 +156,7 @@ public class Index_Mine_Fragment extends BaseFragment implements View.OnClickLis
         params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
         params.addBodyParameter("page", page+"");
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://school-server.example/jiaxiaotong/"
-                + "appchildhonorwall/searchChildHonorWall.aspf", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, MyInterface.Personal_Center_HonorWall, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.Index_classcircle_Bean;
@@ -64,7 +65,7 @@ public class Index_classcircle_Fragment extends BaseFragment implements View.OnC
 			if(MyApplication.myApplication.isCircleNeedChange()){
 				//更改头像
 				ImagLoader imag=new ImagLoader(getActivity(), R.mipmap.default_head_icon);
-				imag.showPic("http://app.example/jiaxiaotong"+MyApplication.myApplication.getUser_2().getInfo().getLogoPath(), iv_head_icon);
+				imag.showPic(MyInterface.HOST+MyApplication.myApplication.getUser_2().getInfo().getLogoPath(), iv_head_icon);
 				//更改数据
 				initDatas();
 				//更新标识变量
@@ -78,7 +79,7 @@ public class Index_classcircle_Fragment extends BaseFragment implements View.OnC
 		iv_head_icon = (CircleImageView) headView.findViewById(R.id.iv_head_icon);
 		//头像加载
 		ImagLoader imag=new ImagLoader(getActivity(), R.mipmap.default_head_icon);
-		imag.showPic("http://app.example/jiaxiaotong"+MyApplication.myApplication.getUser_2().getInfo().getLogoPath(), iv_head_icon);
+		imag.showPic(MyInterface.HOST+MyApplication.myApplication.getUser_2().getInfo().getLogoPath(), iv_head_icon);
 		
 		tv_name=(TextView) headView.findViewById(R.id.tv_name);
 		tv_name.setText(MyApplication.myApplication.getUser_2().getInfo().getName());
@@ -133,12 +134,10 @@ public class Index_classcircle_Fragment extends BaseFragment implements View.OnC
 		params.addBodyParameter("currentUserType", "teacher");// 用户类型
 		params.addBodyParameter("userType", "teacher");// 用户类型
 		params.addBodyParameter("page", page + "");
-		MyLog.i(TAG, "url=" + "http://app.example/jiaxiaotong/"
-				+ "appgradecircle/searchGradeCircle.aspf?currentUserId=" + MyApplication.myApplication.getUser_2().getInfo().getId()
+		MyLog.i(TAG, "url=" + MyInterface.CLASS_CIRCLE_INDEX + "?currentUserId=" + MyApplication.myApplication.getUser_2().getInfo().getId()
 				+ "&userType=teacher&page=1");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app.example/jiaxiaotong/"
-				+ "appgradecircle/searchGradeCircle.aspf", params,
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.CLASS_CIRCLE_INDEX, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.advertBean;
@@ -96,7 +97,7 @@ public class Index_daymanager_Fragment extends BaseFragment implements View.OnCl
 			//添加轮播图片
 			bannerList.clear();
 			for(int i=0;i<MyApplication.myApplication.getAdverList().size();i++){
-				bannerList.add("http://app.example/jiaxiaotong"+((advertBean) MyApplication.myApplication.getAdverList().get(i)).getPath());
+				bannerList.add(MyInterface.HOST+((advertBean) MyApplication.myApplication.getAdverList().get(i)).getPath());
 			}
 			lunBoTuAdapter.addAll(bannerList);
 			lunBoTuAdapter.addAlladvert(MyApplication.myApplication.getAdverList());
@@ -242,10 +243,10 @@ public class Index_daymanager_Fragment extends BaseFragment implements View.OnCl
 		params.addBodyParameter("title", title);// 标题
 		params.addBodyParameter("examTime", examTime);// 时间
 		params.addBodyParameter("gradeId", gradeId);// 班级Id;
-		MyLog.i(TAG, "url=" + "http://app.example/jiaxiaotong/" + "appteacher/settingExamCountdown.aspf?teacherId="
+		MyLog.i(TAG, "url=" + MyInterface.ExamCountdown + "?teacherId="
 				+ MyApplication.myApplication.getUser_2().getInfo().getId() + "&title=" + title + "&examTime=" + examTime + "&gradeId=" + gradeId);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app.example/jiaxiaotong/" + "appteacher/settingExamCountdown.aspf", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, MyInterface.ExamCountdown, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.model.bean.LatestNews_Comment_Bean;
 import com.valvotor.app.vc.adapter.LatestNews_Comment_Adapter;
 
@@ -86,7 +87,7 @@ public class LatestNews_Comment_Fragment  extends BaseFragment implements PullTo
         params.addBodyParameter("userType","teacher");
         params.addBodyParameter("page",page+"");
         HttpUtils http=new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "https://school-app.example/jiaxiaotong/appgradecircle/searchMyGradeCircle.aspf",params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, MyInterface.LatestNews_Comment,params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Stopping the refresh indicator before parsing means it ends even when the body

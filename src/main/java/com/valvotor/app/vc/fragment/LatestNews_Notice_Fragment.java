@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.LatestNews_Notice_Bean;
 import com.valvotor.app.vc.activity.Index_LatestNews_Activity;
@@ -65,6 +66,7 @@ public class LatestNews_Notice_Fragment extends BaseFragment implements PullToRe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent(getActivity(),LatestNews_NoticeDetail_Activity.class);
+                intent.putExtra("noticeBean",NoticeList.get(position-1));
                 startActivity(intent);
             }
         });
@@ -99,7 +101,7 @@ public class LatestNews_Notice_Fragment extends BaseFragment implements PullToRe
         params.addBodyParameter("teacherId",MyApplication.myApplication.getUser_2().getInfo().getId());
         params.addBodyParameter("page",page+"");
         HttpUtils http=new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "https://school-app.example/jiaxiaotong/appnotice/searchNotice.aspf",params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, MyInterface.LatestNews_Notice,params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 prl_notice.onRefreshComplete();
