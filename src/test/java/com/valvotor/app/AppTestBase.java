@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valvotor.app.vc.activity.Index_Activity;
 import com.valvotor.app.vc.activity.Login_Index_Activity;
 import com.valvotor.app.vc.activity.WelcomeActivity;
+import com.common.views.pulltorefresh.library.PullToRefreshBase;
 import com.valvotor.backend.Backend;
 
 import java.util.function.BooleanSupplier;
@@ -84,6 +89,43 @@ public abstract class AppTestBase {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Drags the list of a pull-to-refresh view down (refresh) or up (next page) as a finger does. */
+	protected static void pull(PullToRefreshBase<?> view, boolean down) {
+		View list = view.getRefreshableView();
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, down ? 500 : 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, down ? 700 : 10, 0));
+	}
+
+	/** The row that a list shows at a position, as its adapter makes it. */
+	protected static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the entry that reads the text in the popup list shown last (FilterPopupView). */
+	protected static void pick(String text) {
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals(true, popup.isShowing());
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		popup.getContentView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	/** Scrolls a list to its end or back to its top, as flings of a finger do (before a pull). */
+	protected static void scroll(android.widget.AbsListView list, boolean toEnd) {
+		int direction = toEnd ? 1 : -1;
+		list.setSelection(toEnd ? list.getCount() - 1 : 0); // not in touch mode: layout keeps the selected row in sight
+		waitUntil(() -> {
+			list.scrollListBy(direction * list.getHeight());
+			return !list.canScrollVertically(direction);
+		});
 	}
 
 	/** From the launcher, through the login screen, to the home screen. */

@@ -19,6 +19,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	private final T refreshableView;
 	private OnRefreshListener2<T> listener;
+	/** Watches every touch of the refreshable view, also those that a clickable row takes (its dispatchTouchEvent hands them here). */
+	final OnTouchListener touchWatcher;
 	private float downY;
 	private boolean atTop, atEnd;
 
@@ -33,7 +35,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		refreshableView.setId(View.NO_ID);
 		addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		final float distance = 40 * getResources().getDisplayMetrics().density;
-		refreshableView.setOnTouchListener(new OnTouchListener() {
+		touchWatcher = new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getActionMasked()) {
@@ -55,7 +57,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				}
 				return false;
 			}
-		});
+		};
 	}
 
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);

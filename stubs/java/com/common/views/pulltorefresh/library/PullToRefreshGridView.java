@@ -3,6 +3,7 @@ package com.common.views.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -18,7 +19,13 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 
 	@Override
 	protected GridView createRefreshableView(Context context, AttributeSet attrs) {
-		return new GridView(context, attrs);
+		return new GridView(context, attrs) {
+			@Override
+			public boolean dispatchTouchEvent(MotionEvent ev) {
+				touchWatcher.onTouch(this, ev);
+				return super.dispatchTouchEvent(ev);
+			}
+		};
 	}
 
 	public void setAdapter(ListAdapter adapter) {

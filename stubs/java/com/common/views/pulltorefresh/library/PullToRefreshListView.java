@@ -5,6 +5,7 @@ package com.common.views.pulltorefresh.library;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -26,7 +27,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		ListView listView = new ListView(context, attrs);
+		ListView listView = new ListView(context, attrs) {
+			@Override
+			public boolean dispatchTouchEvent(MotionEvent ev) {
+				touchWatcher.onTouch(this, ev);
+				return super.dispatchTouchEvent(ev);
+			}
+		};
 		FrameLayout header = new FrameLayout(context);
 		loading = new TextView(context);
 		loading.setText("正在加载...");

@@ -9,6 +9,7 @@ import com.valvotor.app.common.config.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.UUID;
 
 /**
  * 图片压缩
@@ -46,7 +47,7 @@ public class ScaleImageSizeUtil {
 
 		File dir = new File(Config.fileInPhone_tempimage);
 		dir.mkdirs();
-		File file = new File(dir, System.currentTimeMillis() + ".jpg");
+		File file = new File(dir, UUID.randomUUID() + ".jpg");
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -110,6 +110,7 @@ public class Index_Active_Activity extends BaseActivity implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						lv_active.onRefreshComplete();
 						closeDlg();
 						try {
 							JSONObject resultJson = new JSONObject(
@@ -151,6 +152,7 @@ public class Index_Active_Activity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						lv_active.onRefreshComplete();
 						closeDlg();
 						showToast(Index_Active_Activity.this, "连接服务器失败，请检查你的网络");
 					}

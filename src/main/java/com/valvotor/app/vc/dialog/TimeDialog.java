@@ -83,6 +83,7 @@ public class TimeDialog extends Dialog implements View.OnClickListener,OnWheelCh
 		// 月
 		wv_month.setViewAdapter(new NumericWheelAdapter(mContext, 1, 12));
 		wv_month.setCurrentItem(month);
+		month = wv_month.getCurrentItem() + 1;
 
 		// 日
 		if (1 == month || 3 == month || 5 == month || 7 == month || 8 == month || 10 == month || 12 == month) {
@@ -99,6 +100,7 @@ public class TimeDialog extends Dialog implements View.OnClickListener,OnWheelCh
 			wv_day.setViewAdapter(new NumericWheelAdapter(mContext, 1, 30));
 		}
 		wv_day.setCurrentItem(day);
+		day = wv_day.getCurrentItem() + 1;
 		
 		wv_year.setVisibleItems(5);
 		wv_month.setVisibleItems(5);
