@@ -137,6 +137,7 @@ public abstract class AppTestBase {
 		click(login, R.id.btn_login);
 		Index_Activity home = next(Index_Activity.class);
 		shadowOf(Looper.getMainLooper()).idle();
+		ShadowToast.reset();
 		return home;
 	}
 }

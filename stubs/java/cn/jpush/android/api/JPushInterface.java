@@ -1,5 +1,5 @@
 // Stand-in for JPush's JPushInterface: no push service runs; setAlias keeps the alias, readable
-// with getAlias, and answers the callback (if any) with success.
+// with getAlias.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -17,11 +17,8 @@ public class JPushInterface {
 	public static void setLatestNotificationNumber(Context context, int maxNum) {
 	}
 
-	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
+	public static void setAlias(Context context, String alias) {
 		JPushInterface.alias = alias;
-		if (callback != null) {
-			callback.gotResult(0, alias, null);
-		}
 	}
 
 	public static String getAlias() {

@@ -48,7 +48,7 @@ public class MineTest extends AppTestBase {
 		click(home, R.id.rb_mine);
 		waitUntil(() -> home.findViewById(R.id.lv_reward_history) != null);
 		ListView list = ((PullToRefreshListView) home.findViewById(R.id.lv_reward_history)).getRefreshableView();
-		waitUntil(() -> wall(list).getCount() > 0);
+		waitUntil(() -> wall(list).getWrappedAdapter().getCount() > 0);
 		return list;
 	}
 

@@ -32,7 +32,7 @@ public class StartTest extends AppTestBase {
 		click(login, R.id.btn_login);
 		next(Index_Activity.class);
 
-		JPushInterface.setAlias(null, "teacher0", null);
+		JPushInterface.setAlias(null, "teacher0");
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		Index_Activity home = next(Index_Activity.class);
 		assertEquals("登录成功", toast());

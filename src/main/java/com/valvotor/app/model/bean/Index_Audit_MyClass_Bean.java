@@ -1,33 +1,7 @@
 package com.valvotor.app.model.bean;
 
 /**
- * 待审核：申请加入班级的学生及其家长
+ * 待审核：申请加入班级的学生及其家长（字段同 Index_MyClass_Bean）
  */
-public class Index_Audit_MyClass_Bean {
-	private String id;
-	private String name;
-	private String logoPath;
-	private String parentName;
-	/** 家长电话 */
-	private String phone;
-
-	public String getId() {
-		return id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getLogoPath() {
-		return logoPath;
-	}
-
-	public String getParentName() {
-		return parentName;
-	}
-
-	public String getPhone() {
-		return phone;
-	}
+public class Index_Audit_MyClass_Bean extends Index_MyClass_Bean {
 }

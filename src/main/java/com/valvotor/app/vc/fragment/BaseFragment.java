@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.common.views.dialog.ShowDialogUtil;
 import com.valvotor.app.R;
+import com.valvotor.app.vc.activity.BaseActivity;
 
 /**
  * 所有fragment的基类
@@ -53,18 +51,6 @@ public class BaseFragment extends Fragment {
 	 * 按子项高度设置ListView的高度(ListView放在ScrollView中时使用)
 	 */
 	public void setListViewHeightBasedOnChildren(ListView listView) {
-		ListAdapter listAdapter = listView.getAdapter();
-		if (listAdapter == null) {
-			return;
-		}
-		int totalHeight = 0;
-		for (int i = 0; i < listAdapter.getCount(); i++) {
-			View listItem = listAdapter.getView(i, null, listView);
-			listItem.measure(0, 0);
-			totalHeight += listItem.getMeasuredHeight();
-		}
-		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
-		listView.setLayoutParams(params);
+		BaseActivity.setListViewHeightBasedOnChildren(listView);
 	}
 }

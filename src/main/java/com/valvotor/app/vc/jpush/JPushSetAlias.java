@@ -15,6 +15,6 @@ public class JPushSetAlias {
 	}
 
 	public void setAlias(String alias) {
-		JPushInterface.setAlias(context, alias, null);
+		JPushInterface.setAlias(context, alias);
 	}
 }
