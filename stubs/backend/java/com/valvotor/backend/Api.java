@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see Backend.java): the endpoints and the pages.
 package com.valvotor.backend;
 
 import static com.valvotor.backend.Backend.fail;

@@ -8,7 +8,7 @@
  * with 404.
  *
  * Run: mvn -q test-compile exec:java -Dexec.mainClass=com.valvotor.backend.Backend
- *        -Dexec.classpathScope=test -Dexec.args=18089
+ *        -Dexec.classpathScope=test -Dexec.arguments=18089
  * Tests: Backend.ensureStarted(port) once, Backend.reset() before each test.
  */
 package com.valvotor.backend;

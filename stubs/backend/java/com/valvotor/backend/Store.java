@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see Backend.java): the data it keeps, loaded from the seed.
 package com.valvotor.backend;
 
 import com.google.gson.JsonArray;
