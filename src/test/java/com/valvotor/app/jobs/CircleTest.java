@@ -124,8 +124,7 @@ public class CircleTest extends AppTestBase {
 		scroll(list, false);
 		pull(prl, true);
 		waitUntil(() -> list.getCount() == 12 && "p7".equals(text(post(list, 0), R.id.tv_content)));
-		list.setSelection(list.getCount() - 1);
-		waitUntil(() -> !list.canScrollVertically(1));
+		scroll(list, true);
 		pull(prl, false);
 		waitUntil(() -> list.getCount() == 13);
 		assertEquals("今天的手工课，同学们做得很认真！", text(post(list, 10), R.id.tv_content));

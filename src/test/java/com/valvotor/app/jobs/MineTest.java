@@ -61,14 +61,6 @@ public class MineTest extends AppTestBase {
 		return wall(list).getWrappedAdapter().getView(position, null, list);
 	}
 
-	/** Scrolls the list as a finger does until it can go no further that way (1: to the end, -1: to the top). */
-	private static void scroll(ListView list, int direction) {
-		while (list.canScrollVertically(direction)) {
-			list.scrollListBy(direction * 100);
-			waitUntil(() -> true);
-		}
-	}
-
 	private static Mine_Settings_Activity settings(Index_Activity home) {
 		mineTab(home);
 		click(home, R.id.iv_topRight);
@@ -89,11 +81,11 @@ public class MineTest extends AppTestBase {
 				+ text(first, R.id.tv_class) + " " + text(first, R.id.tv_award) + " " + text(first, R.id.tv_content) + " "
 				+ text(first, R.id.tv_time));
 
-		scroll(list, 1);
+		scroll(list, true);
 		pull((PullToRefreshListView) home.findViewById(R.id.lv_reward_history), false);
 		waitUntil(() -> wall(list).getWrappedAdapter().getCount() == 11);
 		assertEquals("第1周表现优秀。", text(award(list, 10), R.id.tv_content));
-		scroll(list, -1);
+		scroll(list, false);
 		pull((PullToRefreshListView) home.findViewById(R.id.lv_reward_history), true);
 		waitUntil(() -> wall(list).getWrappedAdapter().getCount() == 10);
 	}

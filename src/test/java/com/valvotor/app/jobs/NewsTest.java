@@ -42,15 +42,11 @@ public class NewsTest extends AppTestBase {
 		assertEquals("n7", text(row(list, 1), R.id.tv_title));
 		assertEquals("教师例会", text(row(list, 10), R.id.tv_title));
 		assertEquals(View.VISIBLE, news.iv_commentreddot.getVisibility());
-		list.setSelection(list.getCount() - 1);
-		waitUntil(() -> !list.canScrollVertically(1));
+		scroll(list, true);
 		pull(notices, false);
 		waitUntil(() -> list.getCount() == 12);
 		assertEquals("五一放假通知", text(row(list, 11), R.id.tv_title));
-		waitUntil(() -> { // back to the top, a screen at a time
-			list.scrollListBy(-list.getHeight());
-			return !list.canScrollVertically(-1);
-		});
+		scroll(list, false);
 		pull(notices, true);
 		waitUntil(() -> list.getCount() == 11);
 
@@ -75,8 +71,7 @@ public class NewsTest extends AppTestBase {
 		ListView list = messages.getRefreshableView();
 		waitUntil(() -> list.getCount() == 11);
 		assertEquals("c10", text(row(list, 1), R.id.tv_content));
-		list.setSelection(list.getCount() - 1);
-		waitUntil(() -> !list.canScrollVertically(1));
+		scroll(list, true);
 		pull(messages, false);
 		waitUntil(() -> list.getCount() == 12);
 		View seeded = row(list, 11);
