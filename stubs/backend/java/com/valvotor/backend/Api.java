@@ -30,6 +30,14 @@ final class Api {
 
 	/** The answer for an endpoint path, or null if the path is not served. */
 	static JsonObject call(Store s, String path, Backend.Request r) {
+		try {
+			return answer(s, path, r);
+		} catch (NoUser e) {
+			return fail("用户不存在");
+		}
+	}
+
+	private static JsonObject answer(Store s, String path, Backend.Request r) {
 		switch (path) {
 		// ------------------------------------------------ account
 		case "/appUser/signIn.aspf": {
@@ -67,10 +75,7 @@ final class Api {
 			return ok(null);
 		}
 		case "/appUser/searchNewsRedDot.aspf": {
-			JsonObject t = s.find("teachers", r.get("teacherId"));
-			if (t == null) {
-				return fail("用户不存在");
-			}
+			JsonObject t = teacher(s, r);
 			JsonObject head = s.headGradeOf(t);
 			JsonObject d = new JsonObject();
 			d.addProperty("noticeStatus", String.valueOf(visibleNotices(s, t).stream()
@@ -82,10 +87,7 @@ final class Api {
 		}
 		// ------------------------------------------------ teacher
 		case "/appteacher/saveTeacherData.aspf": {
-			JsonObject t = s.find("teachers", r.get("teacherId"));
-			if (t == null) {
-				return fail("用户不存在");
-			}
+			JsonObject t = teacher(s, r);
 			JsonArray ids = new JsonArray();
 			for (String id : r.get("gradeIds").split(",")) {
 				if (id.trim().isEmpty()) {
@@ -133,17 +135,11 @@ final class Api {
 		}
 		// ------------------------------------------------ classes and children
 		case "/appgrade/searchGrade.aspf": {
-			JsonObject t = s.find("teachers", r.get("teacherId"));
-			if (t == null) {
-				return fail("用户不存在");
-			}
+			JsonObject t = teacher(s, r);
 			return ok(obj("grades", grades(s, s.gradeIdsOf(t), true)));
 		}
 		case "/appgrade/searchTeacherGrade.aspf": { // type 1: classes not joined, 2: joined
-			JsonObject t = s.find("teachers", r.get("teacherId"));
-			if (t == null) {
-				return fail("用户不存在");
-			}
+			JsonObject t = teacher(s, r);
 			return ok(obj("grades", grades(s, s.gradeIdsOf(t), !"1".equals(r.get("type")))));
 		}
 		case "/appchild/serchChilds.aspf": {
@@ -172,10 +168,7 @@ final class Api {
 		}
 		// ------------------------------------------------ notices
 		case "/appnotice/searchNotice.aspf": {
-			JsonObject t = s.find("teachers", r.get("teacherId"));
-			if (t == null) {
-				return fail("用户不存在");
-			}
+			JsonObject t = teacher(s, r);
 			JsonArray a = new JsonArray();
 			for (JsonObject n : page(visibleNotices(s, t), r.page())) {
 				JsonObject o = obj("id", str(n, "id"));
@@ -368,10 +361,7 @@ final class Api {
 			return ok(d);
 		}
 		case "/appleaveevaluate/searchLeaveEvaluate.aspf": { // the teacher's classes (gradeId: one of them)
-			JsonObject t = s.find("teachers", r.get("teacherId"));
-			if (t == null) {
-				return fail("用户不存在");
-			}
+			JsonObject t = teacher(s, r);
 			List<String> grades = s.gradeIdsOf(t);
 			String gradeId = r.get("gradeId");
 			JsonArray a = new JsonArray();
@@ -496,8 +486,10 @@ final class Api {
 			}
 			return ok(obj("microClassrooms", a));
 		}
-		case "/appadvert/searchDocuments.aspf":
-			return ok(obj("documents", Backend.HOST + "/aboutus.jsp"));
+		case "/appadvert/searchDocuments.aspf": { // type 2: about us
+			JsonElement link = s.root.getAsJsonObject("documents").get(r.get("type"));
+			return link == null ? fail("文档不存在") : ok(obj("documents", Backend.HOST + link.getAsString()));
+		}
 		default:
 			return null;
 		}
@@ -548,6 +540,18 @@ final class Api {
 	}
 
 	/** The login answer: {info:{...}, examCountdown:{...}} (countdown of the class headed). */
+	/** The teacher of the request's teacherId; without one the answer is "用户不存在". */
+	private static JsonObject teacher(Store s, Backend.Request r) {
+		JsonObject t = s.find("teachers", r.get("teacherId"));
+		if (t == null) {
+			throw new NoUser();
+		}
+		return t;
+	}
+
+	private static final class NoUser extends RuntimeException {
+	}
+
 	private static JsonObject teacherData(Store s, JsonObject t) {
 		JsonObject head = s.headGradeOf(t);
 		JsonObject info = obj("id", str(t, "id"));

@@ -147,7 +147,7 @@ public final class Backend {
 				}
 				return;
 			}
-			if (p.startsWith("/images/") && p.endsWith(".png")) {
+			if (p.startsWith("/images/") && p.endsWith(".png") && dataHere().contains("\"" + p + "\"")) {
 				send(ex, 200, "image/png", png(p));
 				return;
 			}
@@ -198,7 +198,7 @@ public final class Backend {
 		return n.endsWith(".png") ? "image/png" : n.endsWith(".gif") ? "image/gif" : "image/jpeg";
 	}
 
-	/** A small single-colour picture, its colour taken from the path. */
+	/** A small single-colour picture (for the paths that the data names), its colour taken from the path. */
 	private static byte[] png(String path) throws IOException {
 		BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
 		int rgb = new Color(Math.abs(path.hashCode()) % 0xFFFFFF).getRGB();

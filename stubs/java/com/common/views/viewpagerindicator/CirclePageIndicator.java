@@ -15,10 +15,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 	private ViewPager pager;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public CirclePageIndicator(Context context) {
-		super(context);
-	}
-
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

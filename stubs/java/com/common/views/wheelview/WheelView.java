@@ -26,10 +26,6 @@ public class WheelView extends View {
 	private boolean cyclic;
 	private float lastY;
 
-	public WheelView(Context context) {
-		super(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

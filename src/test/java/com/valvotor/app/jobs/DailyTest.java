@@ -107,6 +107,33 @@ public class DailyTest extends AppTestBase {
 		assertEquals("只有班主任才能设置", toast());
 	}
 
+	@Test
+	public void aDayPastTheMonthsEndBecomesItsLastDay() {
+		Index_Activity home = login(HEAD_TEACHER, PASSWORD);
+		click(home, R.id.tv_setting);
+		Dialog setting = ShadowDialog.getLatestDialog();
+		((EditText) setting.findViewById(R.id.et_title)).setText("期中考试");
+		setting.findViewById(R.id.et_time).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		WheelView year = (WheelView) picker.findViewById(R.id.wv_year);
+		WheelView month = (WheelView) picker.findViewById(R.id.wv_month);
+		WheelView day = (WheelView) picker.findViewById(R.id.wv_day);
+		// 2027-03-31, then February
+		turn(year, 2027 - 1999 - year.getCurrentItem());
+		turn(month, 2 - month.getCurrentItem());
+		turn(day, 30 - day.getCurrentItem());
+		turn(month, -1);
+		assertEquals(27, day.getCurrentItem());
+		// 2028-02-29, then 2027
+		turn(year, 1);
+		turn(day, 1);
+		turn(year, -1);
+		picker.findViewById(R.id.tv_queding).performClick();
+		assertEquals("2027-02-28", ((TextView) setting.findViewById(R.id.et_time)).getText().toString());
+		setting.findViewById(R.id.tv_sure).performClick();
+		assertEquals("设置成功", toast());
+	}
+
 	/** Drags a wheel by a number of items (up: on, down: back) as a finger does. */
 	private static void turn(WheelView wheel, int items) {
 		float step = 36 * wheel.getResources().getDisplayMetrics().density;

@@ -24,10 +24,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private float downY;
 	private boolean atTop, atEnd;
 
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -17,10 +17,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	private TextView loading;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

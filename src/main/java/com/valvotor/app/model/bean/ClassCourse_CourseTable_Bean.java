@@ -30,8 +30,12 @@ public class ClassCourse_CourseTable_Bean {
 			list = new ArrayList<ClassCourse_CourseTable_Bean>();
 		}
 		for (ClassCourse_CourseTable_Bean bean : list) {
-			if (bean.morningList == null) bean.morningList = new ArrayList<SubjectBean>();
-			if (bean.afternoonList == null) bean.afternoonList = new ArrayList<SubjectBean>();
+			if (bean.morningList == null) {
+				bean.morningList = new ArrayList<SubjectBean>();
+			}
+			if (bean.afternoonList == null) {
+				bean.afternoonList = new ArrayList<SubjectBean>();
+			}
 		}
 		return list;
 	}

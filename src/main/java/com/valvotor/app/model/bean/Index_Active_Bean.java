@@ -4,7 +4,6 @@ package com.valvotor.app.model.bean;
  * 学校活动
  */
 public class Index_Active_Bean {
-	private String id;
 	private String title;
 	/** 活动类型名称 */
 	private String name;
@@ -13,10 +12,6 @@ public class Index_Active_Bean {
 	private String createTime;
 	/** 活动页面的完整地址 */
 	private String linkUrl;
-
-	public String getId() {
-		return id;
-	}
 
 	public String getTitle() {
 		return title;

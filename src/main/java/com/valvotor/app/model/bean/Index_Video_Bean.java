@@ -13,14 +13,18 @@ public class Index_Video_Bean {
 
 	/** 空字段置为 "" */
 	public void initObject() {
-		if (id == null) id = "";
-		if (title == null) title = "";
-		if (logoPath == null) logoPath = "";
-		if (url == null) url = "";
-	}
-
-	public String getId() {
-		return id;
+		if (id == null) {
+			id = "";
+		}
+		if (title == null) {
+			title = "";
+		}
+		if (logoPath == null) {
+			logoPath = "";
+		}
+		if (url == null) {
+			url = "";
+		}
 	}
 
 	public String getTitle() {

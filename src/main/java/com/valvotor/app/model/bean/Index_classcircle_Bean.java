@@ -63,11 +63,21 @@ public class Index_classcircle_Bean implements Serializable {
 
 	/** 空列表置为空集合，空数量置为 "0" */
 	public void initObject() {
-		if (pathList == null) pathList = new ArrayList<String>();
-		if (commentResults == null) commentResults = new ArrayList<CommentBean>();
-		if (commentAmount == null) commentAmount = "0";
-		if (praiseAmount == null) praiseAmount = "0";
-		if (gcpId == null) gcpId = "";
+		if (pathList == null) {
+			pathList = new ArrayList<String>();
+		}
+		if (commentResults == null) {
+			commentResults = new ArrayList<CommentBean>();
+		}
+		if (commentAmount == null) {
+			commentAmount = "0";
+		}
+		if (praiseAmount == null) {
+			praiseAmount = "0";
+		}
+		if (gcpId == null) {
+			gcpId = "";
+		}
 	}
 
 	public String getId() {
@@ -138,20 +148,11 @@ public class Index_classcircle_Bean implements Serializable {
 	 */
 	public static class CommentBean implements Serializable {
 		private static final long serialVersionUID = 1L;
-		private String id;
 		private String replyUserId;
 		private String replyUserType;
 		private String replyUserName;
-		/** 被回复人，直接评论时为空 */
-		private String beReplyUserId;
-		private String beReplyUserType;
 		private String beReplyUserName;
 		private String content;
-		private String createTime;
-
-		public String getId() {
-			return id;
-		}
 
 		public String getReplyUserId() {
 			return replyUserId;
@@ -165,24 +166,12 @@ public class Index_classcircle_Bean implements Serializable {
 			return replyUserName;
 		}
 
-		public String getBeReplyUserId() {
-			return beReplyUserId;
-		}
-
-		public String getBeReplyUserType() {
-			return beReplyUserType;
-		}
-
 		public String getBeReplyUserName() {
 			return beReplyUserName;
 		}
 
 		public String getContent() {
 			return content;
-		}
-
-		public String getCreateTime() {
-			return createTime;
 		}
 	}
 }

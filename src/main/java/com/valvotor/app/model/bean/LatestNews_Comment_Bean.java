@@ -11,20 +11,16 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * 最新消息-我的班级圈消息：教师自己发布的动态（字段同 Index_classcircle_Bean）
+ * 最新消息-我的班级圈消息：教师自己发布的动态
  */
 public class LatestNews_Comment_Bean implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String id;
 	private String userId;
-	private String userType;
-	private String userName;
-	private String userLogoPath;
 	private String content;
 	private String createTime;
 	private String commentAmount;
 	private String praiseAmount;
-	private String gcpId;
 	private ArrayList<String> pathList;
 	private ArrayList<Index_classcircle_Bean.CommentBean> commentResults;
 
@@ -47,11 +43,18 @@ public class LatestNews_Comment_Bean implements Serializable {
 
 	/** 空列表置为空集合，空数量置为 "0" */
 	public void initObject() {
-		if (pathList == null) pathList = new ArrayList<String>();
-		if (commentResults == null) commentResults = new ArrayList<Index_classcircle_Bean.CommentBean>();
-		if (commentAmount == null) commentAmount = "0";
-		if (praiseAmount == null) praiseAmount = "0";
-		if (gcpId == null) gcpId = "";
+		if (pathList == null) {
+			pathList = new ArrayList<String>();
+		}
+		if (commentResults == null) {
+			commentResults = new ArrayList<Index_classcircle_Bean.CommentBean>();
+		}
+		if (commentAmount == null) {
+			commentAmount = "0";
+		}
+		if (praiseAmount == null) {
+			praiseAmount = "0";
+		}
 	}
 
 	public String getId() {
@@ -60,18 +63,6 @@ public class LatestNews_Comment_Bean implements Serializable {
 
 	public String getUserId() {
 		return userId;
-	}
-
-	public String getUserType() {
-		return userType;
-	}
-
-	public String getUserName() {
-		return userName;
-	}
-
-	public String getUserLogoPath() {
-		return userLogoPath;
 	}
 
 	public String getContent() {
@@ -88,10 +79,6 @@ public class LatestNews_Comment_Bean implements Serializable {
 
 	public String getPraiseAmount() {
 		return praiseAmount;
-	}
-
-	public String getGcpId() {
-		return gcpId;
 	}
 
 	public ArrayList<String> getPathList() {

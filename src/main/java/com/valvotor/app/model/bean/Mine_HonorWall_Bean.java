@@ -4,11 +4,8 @@ package com.valvotor.app.model.bean;
  * 荣誉墙：教师授予学生的奖状
  */
 public class Mine_HonorWall_Bean {
-	private String id;
 	private String childName;
 	private String gradeName;
-	/** 奖项编号 1-5 */
-	private String honorType;
 	/** 奖项名称 */
 	private String honorName;
 	private String content;
@@ -16,17 +13,21 @@ public class Mine_HonorWall_Bean {
 
 	/** 空字段置为 "" */
 	public void initObject() {
-		if (id == null) id = "";
-		if (childName == null) childName = "";
-		if (gradeName == null) gradeName = "";
-		if (honorType == null) honorType = "";
-		if (honorName == null) honorName = "";
-		if (content == null) content = "";
-		if (createTime == null) createTime = "";
-	}
-
-	public String getId() {
-		return id;
+		if (childName == null) {
+			childName = "";
+		}
+		if (gradeName == null) {
+			gradeName = "";
+		}
+		if (honorName == null) {
+			honorName = "";
+		}
+		if (content == null) {
+			content = "";
+		}
+		if (createTime == null) {
+			createTime = "";
+		}
 	}
 
 	public String getChildName() {
@@ -35,10 +36,6 @@ public class Mine_HonorWall_Bean {
 
 	public String getGradeName() {
 		return gradeName;
-	}
-
-	public String getHonorType() {
-		return honorType;
 	}
 
 	public String getHonorName() {

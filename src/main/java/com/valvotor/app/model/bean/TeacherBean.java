@@ -23,16 +23,8 @@ public class TeacherBean {
 		return info;
 	}
 
-	public void setInfo(InfoBean info) {
-		this.info = info;
-	}
-
 	public ExamCountdownBean getExamCountdown() {
 		return examCountdown;
-	}
-
-	public void setExamCountdown(ExamCountdownBean examCountdown) {
-		this.examCountdown = examCountdown;
 	}
 
 	@Override

@@ -5,16 +5,11 @@ package com.valvotor.app.model.bean;
  */
 public class advertBean {
 	private String id;
-	private String title;
 	/** 图片路径，前面拼接 HOST */
 	private String path;
 
 	public String getId() {
 		return id;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public String getPath() {

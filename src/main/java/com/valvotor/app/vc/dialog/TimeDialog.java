@@ -112,7 +112,12 @@ public class TimeDialog extends Dialog implements View.OnClickListener,OnWheelCh
 	}
 
 	public void updateDays() {
-		
+		Calendar c = Calendar.getInstance();
+		c.set(year, month - 1, 1);
+		int maxDays = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+		if (wv_day.getCurrentItem() >= maxDays) {
+			wv_day.setCurrentItem(maxDays - 1);
+		}
 	}
 	public interface OnSelected{
 		public void onSureSelected(String time);
@@ -166,6 +171,7 @@ public class TimeDialog extends Dialog implements View.OnClickListener,OnWheelCh
 					wv_day.setViewAdapter(new NumericWheelAdapter(mContext, 1, 28));
 				}
 			}
+			updateDays();
 		}
 		else if (wheel == wv_month) {
 			month = wv_month.getCurrentItem() + 1;
@@ -183,6 +189,7 @@ public class TimeDialog extends Dialog implements View.OnClickListener,OnWheelCh
 			} else {
 				wv_day.setViewAdapter(new NumericWheelAdapter(mContext, 1, 30));
 			}
+			updateDays();
 		}else if (wheel == wv_day) {
 			day = wv_day.getCurrentItem() + 1;
 		}
