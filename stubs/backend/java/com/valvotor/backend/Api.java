@@ -53,7 +53,8 @@ final class Api {
 			}
 			String code = String.valueOf(1000 + RANDOM.nextInt(9000));
 			s.codes.put(r.get("phone"), code);
-			return ok(obj("code", code));
+			System.out.println("SMS to " + r.get("phone") + ": 验证码 " + code); // the phone's text message
+			return ok(null);
 		}
 		case "/appUser/resetPassword.aspf": {
 			JsonObject t = s.teacherByPhone(r.get("phone"));

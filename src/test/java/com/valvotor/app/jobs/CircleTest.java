@@ -5,10 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +48,12 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J20-J24: class circle, post detail, publish, publish history, picture viewer. */
@@ -221,6 +232,49 @@ public class CircleTest extends AppTestBase {
 			widths = widths * 100 + ImageIO.read(new URL(MyInterface.HOST + path.getAsString())).getWidth();
 		}
 		assertTrue(widths == 4050 || widths == 5040);
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRebuiltIsPublished() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ContentProvider scanner = new ContentProvider() { // the media scanner, which the camera's intent goes through
+			@Override
+			public Bundle call(String method, String arg, Bundle extras) {
+				Bundle scanned = new Bundle();
+				scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+				return scanned;
+			}
+
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		};
+		ProviderInfo media = new ProviderInfo();
+		media.authority = MediaStore.AUTHORITY;
+		scanner.attachInfo(RuntimeEnvironment.getApplication(), media);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
+		Index_Activity home = login(HEAD_TEACHER, PASSWORD);
+		circle(home);
+		click(home, R.id.iv_topRight);
+		ActivityController<CircleClass_Publish_Activity> screen = Robolectric.buildActivity(CircleClass_Publish_Activity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		click(screen.get(), R.id.rl_addpicture);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		screen.recreate(); // the system rebuilt the screen while the camera was in front
+		CircleClass_Publish_Activity publish = screen.get();
+		waitUntil(() -> "三年级一班".equals(text(publish, R.id.tv_class)));
+		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
+		type(publish, R.id.et_inputcontent, "值日");
+		click(publish, R.id.btn_topRight);
+		assertEquals("发布消息成功", toast());
+		assertEquals(1, rows("circles", "content", "值日").get(0).getAsJsonArray("paths").size());
 	}
 
 	@Test

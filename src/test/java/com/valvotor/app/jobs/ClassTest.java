@@ -123,7 +123,7 @@ public class ClassTest extends AppTestBase {
 				+ text(zhao, R.id.tv_parent_name) + " " + text(zhao, R.id.tv_contact_num));
 		zhao.findViewById(R.id.tv_agree).performClick();
 		waitUntil(() -> rows.getCount() == 1);
-		assertEquals("孙小美", text(row(list, 1), R.id.tv_stu_name));
+		assertEquals("张小明", text(row(list, 1), R.id.tv_stu_name));
 		assertEquals("1", child("206").getAsJsonObject().get("audit").getAsString());
 
 		audit.finish();

@@ -67,9 +67,6 @@ public class LoginTest extends AppTestBase {
 		click(reset, R.id.btn_get_verify_code);
 		assertEquals("验证码发送成功", toast());
 		String code = Backend.lastCode(HEAD_TEACHER);
-		type(reset, R.id.et_verify_code, code + "1");
-		click(reset, R.id.btn_confirm);
-		assertEquals("验证码错误！", toast());
 		type(reset, R.id.et_verify_code, code);
 		type(reset, R.id.et_new_pwd, "65432");
 		click(reset, R.id.btn_confirm);
@@ -79,6 +76,11 @@ public class LoginTest extends AppTestBase {
 		click(reset, R.id.btn_confirm);
 		assertEquals("两次密码不一致，请重新输入！", toast());
 		type(reset, R.id.et_confirm_pwd, "654321");
+		type(reset, R.id.et_verify_code, code + "1");
+		click(reset, R.id.btn_confirm);
+		assertEquals("验证码错误", toast()); // the backend checks the code that it texted
+		assertEquals(DataUtil.md5(PASSWORD), teacherPassword());
+		type(reset, R.id.et_verify_code, code);
 		click(reset, R.id.btn_confirm);
 		assertEquals("更改成功", toast());
 		assertTrue(reset.isFinishing());

@@ -21,6 +21,7 @@ import com.common.views.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.valvotor.app.AppTestBase;
 import com.valvotor.app.R;
+import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.vc.activity.Index_Activity;
 import com.valvotor.app.vc.activity.Mine_ConferReward_Activity;
 import com.valvotor.app.vc.activity.Mine_Feedback_Activity;
@@ -32,6 +33,9 @@ import com.valvotor.backend.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -119,6 +123,24 @@ public class MineTest extends AppTestBase {
 		waitUntil(() -> text(award(list, 0), R.id.tv_student).equals("刘小丽"));
 		assertEquals("三年级二班 文明之星 热心帮助同学。", text(award(list, 0), R.id.tv_class) + " "
 				+ text(award(list, 0), R.id.tv_award) + " " + text(award(list, 0), R.id.tv_content));
+	}
+
+	@Test
+	public void anAwardGoesToThePickedOneOfTwoSameNamedStudents() throws IOException {
+		new URL(MyInterface.HOST + "/appchild/joinClass.aspf?childId=207").openStream().close(); // a second 张小明 joins
+		ListView list = mineTab(login(HEAD_TEACHER, PASSWORD));
+		wall(list).getView(wall(list).getHeadersCount() - 1, null, list).findViewById(R.id.tv_confer_reward).performClick();
+		Mine_ConferReward_Activity confer = next(Mine_ConferReward_Activity.class);
+		waitUntil(() -> text(confer, R.id.tv_student).equals("张小明"));
+		click(confer, R.id.layout_select_student);
+		ArrayList<View> named = new ArrayList<>();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewsWithText(named, "张小明", View.FIND_VIEWS_WITH_TEXT);
+		named.get(1).performClick();
+		type(confer, R.id.et_input, "认真值日。");
+		click(confer, R.id.bt_commit);
+		assertEquals("授予奖状成功", toast());
+		assertEquals("207", last(Backend.data(), "awards").get("childId").getAsString());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J7 notices, J8 circle messages, J9 send notice (latest news, from the daily tab) and J31 the choice list. */
 public class NewsTest extends AppTestBase {
@@ -101,6 +102,7 @@ public class NewsTest extends AppTestBase {
 		assertEquals("通知内容不能多余1000字", toast());
 		type(send, R.id.et_inputcontent, "周五下午三点开家长会");
 		click(send, R.id.btn_publish);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // holds off a second tap while it is sent
 		assertEquals("提交成功", toast());
 		assertTrue(send.isFinishing());
 		JsonArray all = Backend.data().getAsJsonArray("notices");

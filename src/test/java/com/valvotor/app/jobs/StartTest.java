@@ -8,12 +8,14 @@ import android.widget.TextView;
 import com.valvotor.app.AppTestBase;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.vc.activity.Index_Activity;
 import com.valvotor.app.vc.activity.Login_Index_Activity;
 import com.valvotor.app.vc.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -38,5 +40,23 @@ public class StartTest extends AppTestBase {
 		assertEquals("登录成功", toast());
 		assertEquals("日常管理", text(home, R.id.tv_topTitle));
 		assertEquals("teacher1", JPushInterface.getAlias());
+	}
+
+	@Test
+	public void withTheBackendOutOfReachTheLauncherStillOpensLogin() {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // nothing listens there: every request fails
+		try {
+			Robolectric.buildActivity(WelcomeActivity.class).setup();
+			assertEquals("连接服务器失败，请检查你的网络", toast());
+			next(Login_Index_Activity.class);
+
+			RuntimeEnvironment.getApplication().getSharedPreferences("valvotor", 0).edit()
+					.putString("valvotor_accounts", HEAD_TEACHER).putString("valvotor_password", DataUtil.md5(PASSWORD)).commit();
+			Robolectric.buildActivity(WelcomeActivity.class).setup();
+			next(Login_Index_Activity.class); // the saved account can't log in: the login screen instead
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }

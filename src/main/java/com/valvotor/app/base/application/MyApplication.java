@@ -20,7 +20,7 @@ import java.util.Stack;
 public class MyApplication extends Application {
 	private SharedPreferences mShared;
 	private SharedPreferences.Editor mEditor;
-	private ArrayList<advertBean> adverList;
+	private ArrayList<advertBean> adverList = new ArrayList<advertBean>();
 	private boolean managerNeedChange;
 	private boolean circleNeedChange;
 	private boolean mineNeedChange;

@@ -31,7 +31,7 @@ public class FilterPopupView {
 	 * @param textId_item
 	 *            container里面的文本控件id
 	 * @param listener
-	 *            监听
+	 *            监听，点击的条目位置为 v.getTag(layoutID_item)
 	 * @param width
 	 * @param height
 	 * @return 其中list里面的值逐条插入 返回一个popupWindow
@@ -67,6 +67,7 @@ public class FilterPopupView {
 
 			textView.setText(list.get(i));
 			textView.setTag(tag);
+			textView.setTag(layoutID_item, i);//条目位置，同名的条目也能区分
 			textView.setOnClickListener(listener);
 			layout.addView(pop_textView);
 			Log.i("FilterPopupView", "layout=" + layout.getChildCount() + ",tag=" + tag + ",list.get(i)=" + list.get(i));

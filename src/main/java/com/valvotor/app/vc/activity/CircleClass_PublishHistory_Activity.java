@@ -108,8 +108,7 @@ public class CircleClass_PublishHistory_Activity extends BaseActivity implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		//上拉加载下一页
-		page++;
-		getPublishHistory(page);
+		getPublishHistory(page + 1);
 	}
 
 	private void getPublishHistory(final int page) {
@@ -131,6 +130,7 @@ public class CircleClass_PublishHistory_Activity extends BaseActivity implements
 							MyLog.i("json", responseInfo.result.toString());
 							if (Integer
 									.valueOf(resultJson.getString("status")) == 10001) {
+								CircleClass_PublishHistory_Activity.this.page = page;// 这一页到了才翻页
 								if(page==1){
 									classCircleList.clear();
 								}

@@ -66,9 +66,18 @@ public class CircleClass_Publish_Activity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_circleclass_publish);
+		if (savedInstanceState != null) {// 拍照时页面被系统重建，找回照片路径
+			filepath = savedInstanceState.getString("filepath");
+		}
 		initTitle();
 		initViews();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("filepath", filepath);
 	}
 
 	private void initTitle() {
@@ -115,7 +124,7 @@ public class CircleClass_Publish_Activity extends BaseActivity implements
 								@Override
 								public void onClick(View v) {
 									tv_class.setText(((TextView) v).getText().toString());
-									GradeId=hasClazzList.get(hasClazzNameList.indexOf(((TextView) v).getText().toString())).getId();
+									GradeId=hasClazzList.get((Integer) v.getTag(R.id.layout_string)).getId();
 									if (popupWindow != null
 											&& popupWindow.isShowing())
 										popupWindow.dismiss();
@@ -225,6 +234,7 @@ public class CircleClass_Publish_Activity extends BaseActivity implements
 					if (!CircleClass_Publish_Activity.this.isFinishing()) {
 						addImaview(cursor.getString(0));
 					}
+					cursor.close();
 				} else if (data.getData().getScheme().equals("file")) {
 					if (!CircleClass_Publish_Activity.this.isFinishing()) {
 						addImaview(data.getData().getPath());

@@ -18,7 +18,7 @@ public class ImgLookActivity extends BaseActivity {
     private ViewPager imageview_detail;
     private TextView textview_index;
     private int index = 0;
-    public static Context context;
+    public Context context;
     private String[] imageUrls;
 
 

@@ -91,8 +91,7 @@ public class Index_Active_Activity extends BaseActivity implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		page++;
-		getSchoolActivity(page);
+		getSchoolActivity(page + 1);
 	}
 
 	private void getSchoolActivity(final int page) {
@@ -118,6 +117,7 @@ public class Index_Active_Activity extends BaseActivity implements
 							MyLog.i("json", responseInfo.result.toString());
 							if (Integer.valueOf(resultJson.getString("status"))
 									.intValue() == 10001) {
+								Index_Active_Activity.this.page = page;// 这一页到了才翻页
 								if (1 == page) {
 									act_list.clear();
 								}

@@ -229,6 +229,7 @@ public class Index_ClassCourse_Activity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null && 2000 == requestCode){
 			if (leaveComment_Fragment != null){
+				rb_leave_comment.setChecked(true);
 				whichFragment(1);
 				leaveComment_Fragment.initData();
 				

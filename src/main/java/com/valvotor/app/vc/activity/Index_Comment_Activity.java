@@ -44,6 +44,9 @@ public class Index_Comment_Activity extends BaseActivity implements View.OnClick
 		setContentView(R.layout.activity_comment_student);
 		initTitleBar();
 		initGetIntent();
+		if (isFinishing()) {
+			return;
+		}
 		initViews();
 		initData();
 	}
@@ -106,8 +109,7 @@ public class Index_Comment_Activity extends BaseActivity implements View.OnClick
 									tv_name_stu.setText(((TextView) v)
 											.getText().toString());
 									StudentId = hasClazzStuList.get(
-											hasClazzStuNameList.indexOf(((TextView) v)
-													.getText().toString())).getId();
+											(Integer) v.getTag(R.id.layout_string)).getId();
 									if (classStuPopupWindow != null && classStuPopupWindow.isShowing()) {
 										classStuPopupWindow.dismiss();
 									}

@@ -77,7 +77,7 @@ public class Index_CreateWork_Activity extends BaseActivity implements View.OnCl
                         @Override
                         public void onClick(View v) {
                             tv_clazz.setText(((TextView) v).getText().toString());
-                            GradeId = hasClazzList.get(hasClazzNameList.indexOf((((TextView) v).getText().toString()))).getId();
+                            GradeId = hasClazzList.get((Integer) v.getTag(R.id.layout_string)).getId();
                             if (popupWindow != null && popupWindow.isShowing()) {
                                 popupWindow.dismiss();
                             }

@@ -105,7 +105,7 @@ public class Index_Homework_Activity extends BaseActivity implements View.OnClic
 						public void onClick(View v) {
 							tv_class_name.setText(((TextView) v).getText().toString());
 							page = 1;
-							GradeId=hasClazzList.get(hasClazzNameList.indexOf(((TextView) v).getText().toString())).getId();
+							GradeId=hasClazzList.get((Integer) v.getTag(R.id.layout_string)).getId();
 							showDlg();
 							getHomeWorkMessage(GradeId,page);
 							if (popupWindow != null && popupWindow.isShowing()) {
@@ -151,8 +151,7 @@ public class Index_Homework_Activity extends BaseActivity implements View.OnClic
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		if(DataUtil.isnotnull(GradeId)){
-			page++;
-			getHomeWorkMessage(GradeId, page);
+			getHomeWorkMessage(GradeId, page + 1);
 		}else{
 			showToast(Index_Homework_Activity.this, "请先选择班级");
 		}
@@ -243,6 +242,7 @@ public class Index_Homework_Activity extends BaseActivity implements View.OnClic
 							JSONObject resultJson = new JSONObject(responseInfo.result.toString());
 							int status = Integer.valueOf(resultJson.getString("status")).intValue();
 							if (status == 10001) {
+								Index_Homework_Activity.this.page = page;// 这一页到了才翻页
 								if(page==1){
 									homeWorkList.clear();
 								}

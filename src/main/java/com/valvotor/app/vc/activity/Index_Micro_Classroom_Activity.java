@@ -73,10 +73,9 @@ public class Index_Micro_Classroom_Activity extends BaseActivity implements Pull
 	}
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-		page++;
-		MyLog.i("json", ""+page);
-		MyLog.i("json", MyInterface.Micro_ClassRoom + "?page="+page);
-		getMicroClassRoom(page);
+		MyLog.i("json", ""+(page+1));
+		MyLog.i("json", MyInterface.Micro_ClassRoom + "?page="+(page+1));
+		getMicroClassRoom(page+1);
 	}
 	private void getMicroClassRoom(final int page) {
 		RequestParams params = new RequestParams();
@@ -96,6 +95,7 @@ public class Index_Micro_Classroom_Activity extends BaseActivity implements Pull
 								closeDlg();
 								showToast(Index_Micro_Classroom_Activity.this, resultJson.getString("msg"));
 							} else {
+								Index_Micro_Classroom_Activity.this.page = page;// 这一页到了才翻页
 								if(1==page) {
 									vi_list.clear();
 								}

@@ -95,7 +95,7 @@ public class Index_MyClass_Activity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							tv_class.setText(((TextView)v).getText().toString());
-							GradeId = hasClazzList.get(hasClazzNameList.indexOf(((TextView)v).getText().toString())).getId();
+							GradeId = hasClazzList.get((Integer) v.getTag(R.id.layout_string)).getId();
 							showDlg();
 							getClassMessage(GradeId);
 							if(null!=popupWindow && popupWindow.isShowing()) {
@@ -179,6 +179,7 @@ public class Index_MyClass_Activity extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						closeDlg();
 						mc_list.clear();
+						mcAdapter.notifyDataSetChanged();
 						try {
 							JSONObject resultJson = new JSONObject(responseInfo.result.toString());
 							MyLog.i("json", responseInfo.result.toString());

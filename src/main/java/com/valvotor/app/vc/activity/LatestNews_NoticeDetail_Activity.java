@@ -40,7 +40,7 @@ public class LatestNews_NoticeDetail_Activity extends BaseActivity implements Vi
 		
 		LatestNews_Notice_Bean noticeBean = (LatestNews_Notice_Bean) getIntent().getSerializableExtra("noticeBean");
 		if(DataUtil.isnotnull(noticeBean)) {
-			tv_notice_title.setText(noticeBean.getName() == null ? "" : noticeBean.getName()+":"+(noticeBean.getTitle() == null?"":noticeBean.getTitle()));
+			tv_notice_title.setText((noticeBean.getName() == null ? "" : noticeBean.getName()+":")+(noticeBean.getTitle() == null?"":noticeBean.getTitle()));
 			tv_time.setText(noticeBean.getCreateTime() == null ? "" : noticeBean.getCreateTime());
 			tv_content.setText(noticeBean.getDetail() == null ? "" : noticeBean.getDetail());
 		}else {

@@ -87,7 +87,7 @@ public class LatestNews_PublishNotice_Activity extends BaseActivity implements V
 								@Override
 								public void onClick(View v) {
 									tv_class.setText(((TextView) v).getText().toString());
-									GradeId = hasClazzList.get(hasClazzNameList.indexOf(((TextView) v).getText().toString())).getId();
+									GradeId = hasClazzList.get((Integer) v.getTag(R.id.layout_string)).getId();
 									if (popupWindow != null && popupWindow.isShowing()) {
 										popupWindow.dismiss();
 									}
@@ -184,6 +184,7 @@ public class LatestNews_PublishNotice_Activity extends BaseActivity implements V
 		params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
 		
 		HttpUtils http = new HttpUtils();
+		showDlg();
 		http.send(HttpRequest.HttpMethod.POST, MyInterface.Publish_Notice, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

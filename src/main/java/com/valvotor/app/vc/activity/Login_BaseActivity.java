@@ -76,6 +76,8 @@ public class Login_BaseActivity extends BaseActivity {
 					e.printStackTrace();
 
 					showToast(Login_BaseActivity.this, e.toString());
+					gotoActivity(Login_Index_Activity.class, null);
+					MyApplication.finishAllActivity();
 				}
 			}
 
@@ -84,6 +86,8 @@ public class Login_BaseActivity extends BaseActivity {
 				closeDlg();
 
 				showToast(Login_BaseActivity.this, msg);
+				gotoActivity(Login_Index_Activity.class, null);// 自动登录失败，改为手动登录
+				MyApplication.finishAllActivity();
 			}
 		});
 	}

@@ -33,7 +33,6 @@ public class Login_ResetPwd_Activity extends BaseActivity implements View.OnClic
 	private Button btn_get_verify_code;
 	private EditText et_new_pwd;
 	private EditText et_confirm_pwd;
-	private String validCodeStr = "";
 	private GetVerifyCodeTimeCount timeCount;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +53,12 @@ public class Login_ResetPwd_Activity extends BaseActivity implements View.OnClic
 		et_confirm_pwd.setKeyListener(DataUtil.pwdKeyListener);
 		timeCount = new GetVerifyCodeTimeCount(60000, 1000);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
 	}
 
 	private void initTitle() {
@@ -89,8 +94,6 @@ public class Login_ResetPwd_Activity extends BaseActivity implements View.OnClic
 				}else{
 					if(TextUtils.isEmpty(verifyCode)){
 						Toast.makeText(context, "验证码不能为空！", Toast.LENGTH_SHORT).show();
-					}else if(!validCodeStr.equals(verifyCode)){//需要动态检查此处的设计
-						Toast.makeText(context, "验证码错误！", Toast.LENGTH_SHORT).show();
 					}else if(TextUtils.isEmpty(newPwd)||newPwd.length()<6){
 						Toast.makeText(context, "请输入新密码，长度不小于6！", Toast.LENGTH_SHORT).show();
 					}else if(TextUtils.isEmpty(confirmPwd)){
@@ -166,16 +169,9 @@ public class Login_ResetPwd_Activity extends BaseActivity implements View.OnClic
 				try {
 					JSONObject resultJson = new JSONObject(responseInfo.result.toString());
 					MyLog.i("testinfo", responseInfo.result.toString());
-					if(Integer.valueOf(resultJson.getString("status"))==10001){
-						JSONObject json = resultJson.getJSONObject("data");
-						validCodeStr = json.getString("code");
-						if(DataUtil.isnotnull(validCodeStr)){
-							timeCount.start();
-							showToast(context, "验证码发送成功");
-						}else{
-							validCodeStr = "";
-							showToast(context, "获取验证码失败");
-						}
+					if(Integer.valueOf(resultJson.getString("status"))==10001){//验证码只发到手机，由服务器在重置时核对
+						timeCount.start();
+						showToast(context, "验证码发送成功");
 					}else{
 						showToast(context, resultJson.getString("msg"));
 					}

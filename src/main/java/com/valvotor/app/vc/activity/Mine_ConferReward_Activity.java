@@ -130,10 +130,7 @@ public class Mine_ConferReward_Activity extends BaseActivity implements
 									tv_clazz.setText(((TextView) v).getText()
 											.toString());
 									GradeId = hasClazzList.get(
-											hasClazzNameList
-													.indexOf(((TextView) v)
-															.getText()
-															.toString()))
+											(Integer) v.getTag(R.id.layout_string))
 											.getId();
 									StudentId = "";
 									tv_student.setText("");
@@ -197,10 +194,7 @@ public class Mine_ConferReward_Activity extends BaseActivity implements
 											.toString());
 
 									StudentId = hasClazzStuList
-											.get(hasClazzStuNameList
-													.indexOf(((TextView) v)
-															.getText()
-															.toString()))
+											.get((Integer) v.getTag(R.id.layout_string))
 											.getId();
 									if (studentPopupWindow != null
 											&& studentPopupWindow.isShowing()) {

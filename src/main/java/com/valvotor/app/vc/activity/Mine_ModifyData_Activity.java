@@ -179,7 +179,7 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
                                 @Override
                                 public void onClick(View v) {
                                     tv_clazz.setText(((TextView) v).getText().toString());
-                                    pos = hasClazzNameList.indexOf(((TextView) v).getText().toString());
+                                    pos = (Integer) v.getTag(R.id.layout_string);
                                     if (popupWindow != null && popupWindow.isShowing()) {
                                         popupWindow.dismiss();
                                     }

@@ -92,6 +92,7 @@ public class WelcomeActivity extends Login_BaseActivity {
 						closeDlg();
 
 						showToast(WelcomeActivity.this, resultJson.getString("msg"));
+						initLoginWay(); // 没有广告也继续登录
 					}
 
 				} catch (JSONException e) {
@@ -99,6 +100,7 @@ public class WelcomeActivity extends Login_BaseActivity {
 					closeDlg();
 
 					showToast(WelcomeActivity.this, e.toString());
+					initLoginWay();
 				}
 			}
 
@@ -107,6 +109,7 @@ public class WelcomeActivity extends Login_BaseActivity {
 				closeDlg();
 
 				showToast(WelcomeActivity.this, "连接服务器失败，请检查你的网络");
+				initLoginWay();
 			}
 		});
 	}

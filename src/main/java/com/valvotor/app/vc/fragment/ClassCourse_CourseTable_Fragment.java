@@ -108,7 +108,7 @@ public class ClassCourse_CourseTable_Fragment extends BaseFragment {
 										public void onClick(View v) {
 											tv_class_name.setText(((TextView)v).getText().toString());
 											getActivity.GradeName=((TextView)v).getText().toString();
-											getActivity.setGradeId(hasClazzList.get(hasClazzNameList.indexOf(((TextView)v).getText().toString())).getId());
+											getActivity.setGradeId(hasClazzList.get((Integer) v.getTag(R.id.layout_string)).getId());
 											dlg = showdlg(dlg,getActivity());
 											getCourseTable(getActivity.GradeId);
 											if (popupWindow!=null&&popupWindow.isShowing()) {
