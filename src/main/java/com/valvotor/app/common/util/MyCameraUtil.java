@@ -95,8 +95,12 @@ public class MyCameraUtil {
 					ContentResolver cm = activity.getContentResolver();
 					Cursor cursor = cm.query(data.getData(), new String[] { MediaStore.Images.ImageColumns.DATA }, null,
 							null, null);
-					cursor.moveToFirst();
-					path = cursor.getString(0);
+					if (cursor != null) {
+						if (cursor.moveToFirst()) {
+							path = cursor.getString(0);
+						}
+						cursor.close();
+					}
 				} else if (uri.getScheme().equals("file")) {
 					path = (String) data.getData().getPath();
 				}

@@ -254,9 +254,9 @@ public class Circleclass_Index_Adapter extends BaseAdapter {
 								// The position is checked against the current list size before the
 								// list is updated.
 								if(classCircleList.size()>position){
+								String praise = classCircleList.get(position).getPraiseAmount();
 								classCircleList.get(position).setPraiseAmount(
-										(Integer.parseInt(classCircleList.get(
-												position).getPraiseAmount()) + 1)
+										((DataUtil.isnotnull(praise) ? Integer.parseInt(praise) : 0) + 1)
 												+ "");
 								classCircleList
 										.get(position)

@@ -91,7 +91,7 @@ public class Index_Audit_Adapter extends BaseAdapter {
         holder.tv_agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AgreeChild(adt.getId(), position);
+                AgreeChild(adt.getId(), adt);
             }
         });
 
@@ -99,7 +99,7 @@ public class Index_Audit_Adapter extends BaseAdapter {
         return convertView;
     }
 
-    private void AgreeChild(String childId, final int position) {
+    private void AgreeChild(String childId, final Index_Audit_MyClass_Bean adt) {
         dlg = showdlg(dlg, context);
         RequestParams params = new RequestParams();
         params.addBodyParameter("childId", childId);
@@ -113,7 +113,7 @@ public class Index_Audit_Adapter extends BaseAdapter {
                         try {
                             JSONObject resultJson = new JSONObject(responseInfo.result.toString());
                             if (Integer.valueOf(resultJson.getString("status")) == 10001) {//请求成功
-                                ad_list.remove(position);
+                                ad_list.remove(adt);
                                 notifyDataSetChanged();
                             } else {
                                 showToast(context, resultJson.getString("msg"));

@@ -76,14 +76,14 @@ public class Index_Homework_Adapter extends BaseAdapter {
         holder.iv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteHomeWork(homeWorkBean.getId(), position);
+                deleteHomeWork(homeWorkBean.getId(), homeWorkBean);
             }
         });
 
         return convertView;
     }
 
-    private void deleteHomeWork(String id, final int position) {
+    private void deleteHomeWork(String id, final Index_HomeWork_Bean homeWorkBean) {
         dlg = showdlg(dlg, context);
         RequestParams params = new RequestParams();
         params.addBodyParameter("id", id);
@@ -97,7 +97,7 @@ public class Index_Homework_Adapter extends BaseAdapter {
                         try {
                             JSONObject resultJson = new JSONObject(responseInfo.result.toString());
                             if (Integer.valueOf(resultJson.getString("status")) == 10001) {//请求成功
-                                homeWorkList.remove(position);
+                                homeWorkList.remove(homeWorkBean);
                                 notifyDataSetChanged();
                             } else {
                                 showToast(context, resultJson.getString("msg"));

@@ -114,9 +114,8 @@ public class Index_LeaveComment_Adapter extends BaseAdapter {
 							// The row is marked "1" before the request so it stays viewed if
 							// redrawn. The callbacks set it back to "0" when the request fails.
 							lcb.setStatus("1");
-							// The position is captured at bind time and is used by the callbacks
-							// to find the row to set back.
-							commitLookState(lcb.getId(), position);
+							// The callbacks set back this bean, wherever the list has moved it.
+							commitLookState(lcb.getId(), lcb);
 						}
 					}
 				});
@@ -152,7 +151,7 @@ public class Index_LeaveComment_Adapter extends BaseAdapter {
 	/**
 	 * 提交查看状态
 	 */
-	private void commitLookState(final String id, final int position) {
+	private void commitLookState(final String id, final Index_LeaveComment_Bean lcb) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", id);
         params.addBodyParameter("type", "1");
@@ -171,7 +170,7 @@ public class Index_LeaveComment_Adapter extends BaseAdapter {
 					// notifyDataSetChanged redraws it as unviewed with a clickable button.
 					if (Integer.valueOf(resultJson.getString("status")) != 10001) {
                         if (context != null) {
-                        	lcb_list.get(position).setStatus("0");
+                        	lcb.setStatus("0");
                         	Toast.makeText(context, "更新查看状态失败:" + resultJson.getString("msg"), Toast.LENGTH_SHORT).show();
                         	notifyDataSetChanged();
                         }
@@ -181,7 +180,7 @@ public class Index_LeaveComment_Adapter extends BaseAdapter {
                     // A response that cannot be parsed is handled the same way as a rejected one.
                     e.printStackTrace();
                     if (context != null) {
-                    	lcb_list.get(position).setStatus("0");
+                    	lcb.setStatus("0");
                     	Toast.makeText(context, "更新查看状态失败:" + e.toString(), Toast.LENGTH_SHORT).show();
                     	notifyDataSetChanged();
                     }
@@ -192,7 +191,7 @@ public class Index_LeaveComment_Adapter extends BaseAdapter {
 			public void onFailure(HttpException error, String msg) {
 				// On a network failure the row is also set back to unviewed and a toast is shown.
 				if (context != null) {
-					lcb_list.get(position).setStatus("0");
+					lcb.setStatus("0");
 					Toast.makeText(context, "更新查看状态失败，请检查你的网络", Toast.LENGTH_SHORT).show();
 					notifyDataSetChanged();
 				}

@@ -87,8 +87,7 @@ public class ClassCourse_LeaveComment_Fragment extends BaseFragment implements P
         if (!DataUtil.isnotnull(getActivity.GradeId)) {
             showToast(getActivity, "请先在课程表页面选择班级,再到此页面下拉刷新");
         } else {
-            page++;
-            getLeaveComment(getActivity.GradeId, page);
+            getLeaveComment(getActivity.GradeId, page + 1);
         }
     }
 
@@ -108,6 +107,7 @@ public class ClassCourse_LeaveComment_Fragment extends BaseFragment implements P
                 try {
                     JSONObject resultJson = new JSONObject(responseInfo.result.toString());
                     if (Integer.valueOf(resultJson.getString("status")) == 10001) {
+                        ClassCourse_LeaveComment_Fragment.this.page = page;
                         if (page == 1) {
                             lcb_list.clear();
                         }

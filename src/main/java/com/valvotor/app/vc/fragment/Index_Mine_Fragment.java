@@ -116,8 +116,7 @@ public class Index_Mine_Fragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        page++;
-        getHonorWall(page);
+        getHonorWall(page + 1);
     }
 
     @Override
@@ -166,6 +165,7 @@ public class Index_Mine_Fragment extends BaseFragment implements View.OnClickLis
                     JSONObject resultJson = new JSONObject(responseInfo.result.toString());
                     MyLog.i("json", responseInfo.result.toString());
                     if (Integer.valueOf(resultJson.getString("status")) == 10001) {
+                        Index_Mine_Fragment.this.page = page;
                         if (1 == page) {
                             honorWallList.clear();
                             adapter.notifyDataSetChanged();

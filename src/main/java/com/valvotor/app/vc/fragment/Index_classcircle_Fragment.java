@@ -124,8 +124,7 @@ public class Index_classcircle_Fragment extends BaseFragment implements View.OnC
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		 //上拉加载下一页
-		page++;
-		getClassCircle(page);
+		getClassCircle(page+1);
 	}
 
 	private void getClassCircle(final int page) {
@@ -148,6 +147,7 @@ public class Index_classcircle_Fragment extends BaseFragment implements View.OnC
 							MyLog.i("json", responseInfo.result.toString());
 							if (Integer
 									.valueOf(resultJson.getString("status")) == 10001) {
+								Index_classcircle_Fragment.this.page=page;
 								if(page==1){
 									classCircleList.clear();
 								}

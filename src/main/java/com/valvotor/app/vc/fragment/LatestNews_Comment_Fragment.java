@@ -71,10 +71,9 @@ public class LatestNews_Comment_Fragment  extends BaseFragment implements PullTo
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // The page counter is advanced before the request is sent. After the first load (page 1),
+        // The page counter moves on only when the next page has come. After the first load (page 1),
         // a pull-up asks for page 2.
-        page++;
-        getComment(page);
+        getComment(page+1);
     }
 
     /**
@@ -99,6 +98,7 @@ public class LatestNews_Comment_Fragment  extends BaseFragment implements PullTo
                     // Only status 10001 counts as success. Any other status shows the server's msg
                     // text.
                     if (Integer.valueOf(resultJson.getString("status"))==10001){
+                        LatestNews_Comment_Fragment.this.page=page;
                         // A page-1 reply replaces the whole list. Any later page is appended to
                         // what is already shown.
                         if(page==1){

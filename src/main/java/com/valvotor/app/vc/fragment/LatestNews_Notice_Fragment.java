@@ -88,8 +88,7 @@ public class LatestNews_Notice_Fragment extends BaseFragment implements PullToRe
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        page++;
-        getNotice(page);
+        getNotice(page+1);
     }
 
     /**
@@ -110,6 +109,7 @@ public class LatestNews_Notice_Fragment extends BaseFragment implements PullToRe
                     JSONObject resultJson=new JSONObject(responseInfo.result.toString());
                     MyLog.i("json",responseInfo.result.toString());
                     if (Integer.valueOf(resultJson.getString("status"))==10001){
+                        LatestNews_Notice_Fragment.this.page=page;
                         // A page-1 reply replaces the list. Later pages are appended.
                         if(page==1){
                             NoticeList.clear();
