@@ -128,6 +128,17 @@ public abstract class AppTestBase {
 		});
 	}
 
+	/** Takes steps with the network down: their requests fail. */
+	protected static void offline(Runnable steps) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // nothing listens there
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	/** From the launcher, through the login screen, to the home screen. */
 	protected static Index_Activity login(String phone, String password) {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();

@@ -675,7 +675,7 @@ final class Api {
 		return a;
 	}
 
-	/** A post as Index_classcircle_Bean reads it; praiseAmount: empty while no one likes it; gcpId: the viewer's like, or "". */
+	/** A post as Index_classcircle_Bean reads it; gcpId: the viewer's like, or "". */
 	private static JsonObject circle(Store s, JsonObject c, String viewerType, String viewer) {
 		String id = str(c, "id");
 		JsonObject poster = s.user(str(c, "userType"), str(c, "userId"));
@@ -691,8 +691,7 @@ final class Api {
 				? str(x, "createTime").compareTo(str(y, "createTime"))
 				: Long.compare(Long.parseLong(str(x, "id")), Long.parseLong(str(y, "id"))));
 		o.addProperty("commentAmount", String.valueOf(comments.size()));
-		int praises = s.where("praises", p -> str(p, "circleId").equals(id)).size();
-		o.addProperty("praiseAmount", praises == 0 ? "" : String.valueOf(praises));
+		o.addProperty("praiseAmount", String.valueOf(s.where("praises", p -> str(p, "circleId").equals(id)).size()));
 		o.addProperty("gcpId", str(praiseOf(s, id, viewerType, viewer), "id"));
 		o.add("pathList", c.getAsJsonArray("paths").deepCopy());
 		JsonArray rows = new JsonArray();

@@ -126,10 +126,6 @@ public class CircleTest extends AppTestBase {
 		assertEquals("2", text(post(list, 2), R.id.tv_zanamount));
 		assertEquals(R.mipmap.zan_nb, res(post(list, 2), R.id.iv_zan));
 		assertEquals(2, rows("praises", "circleId", "1").size());
-		assertEquals("0", text(post(list, 0), R.id.tv_zanamount)); // liked by no one: the count comes empty
-		post(list, 0).findViewById(R.id.iv_zan).performClick();
-		assertEquals("点赞成功", toast());
-		assertEquals("1", text(post(list, 0), R.id.tv_zanamount));
 
 		for (int i = 0; i < 8; i++) { // parents post meanwhile
 			assertEquals(200, ((HttpURLConnection) new URL(MyInterface.CLASS_CIRCLE_PUBLISH

@@ -44,7 +44,10 @@ public class NewsTest extends AppTestBase {
 		assertEquals("教师例会", text(row(list, 10), R.id.tv_title));
 		assertEquals(View.VISIBLE, news.iv_commentreddot.getVisibility());
 		scroll(list, true);
-		offline(() -> pull(notices, false)); // the next pull-up asks for the same page
+		offline(() -> {
+			pull(notices, false);
+			assertEquals("连接服务器失败，请检查你的网络", toast());
+		}); // the next pull-up asks for the same page
 		pull(notices, false);
 		waitUntil(() -> list.getCount() == 12);
 		assertEquals("五一放假通知", text(row(list, 11), R.id.tv_title));
@@ -74,7 +77,10 @@ public class NewsTest extends AppTestBase {
 		waitUntil(() -> list.getCount() == 11);
 		assertEquals("c10", text(row(list, 1), R.id.tv_content));
 		scroll(list, true);
-		offline(() -> pull(messages, false));
+		offline(() -> {
+			pull(messages, false);
+			assertEquals("连接服务器失败，请检查你的网络", toast());
+		});
 		pull(messages, false);
 		waitUntil(() -> list.getCount() == 12);
 		View seeded = row(list, 11);
@@ -145,18 +151,6 @@ public class NewsTest extends AppTestBase {
 	private static Index_LatestNews_Activity openNews() {
 		click(login(HEAD_TEACHER, PASSWORD), R.id.fl_latestnews);
 		return next(Index_LatestNews_Activity.class);
-	}
-
-	/** Takes a step with the network down: its request fails. */
-	private static void offline(Runnable step) {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			step.run();
-			assertEquals("连接服务器失败，请检查你的网络", toast());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
 	}
 
 	/** Asks the backend for an endpoint, to lay out more records than the seed has. */

@@ -44,9 +44,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void withTheBackendOutOfReachTheLauncherStillOpensLogin() {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1"); // nothing listens there: every request fails
-		try {
+		offline(() -> {
 			Robolectric.buildActivity(WelcomeActivity.class).setup();
 			assertEquals("连接服务器失败，请检查你的网络", toast());
 			next(Login_Index_Activity.class);
@@ -55,8 +53,6 @@ public class StartTest extends AppTestBase {
 					.putString("valvotor_accounts", HEAD_TEACHER).putString("valvotor_password", DataUtil.md5(PASSWORD)).commit();
 			Robolectric.buildActivity(WelcomeActivity.class).setup();
 			next(Login_Index_Activity.class); // the saved account can't log in: the login screen instead
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 }
