@@ -111,11 +111,16 @@ public abstract class AppTestBase {
 
 	/** Taps the entry that reads the text in the popup list shown last (FilterPopupView). */
 	protected static void pick(String text) {
+		pick(text, 0);
+	}
+
+	/** Taps the nth of the entries that read the text (from 0), as when two have the same name. */
+	protected static void pick(String text, int nth) {
 		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals(true, popup.isShowing());
 		java.util.ArrayList<View> found = new java.util.ArrayList<>();
 		popup.getContentView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		found.get(nth).performClick();
 	}
 
 	/** Scrolls a list to its end or back to its top, as flings of a finger do (before a pull). */

@@ -35,7 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -133,10 +132,7 @@ public class MineTest extends AppTestBase {
 		Mine_ConferReward_Activity confer = next(Mine_ConferReward_Activity.class);
 		waitUntil(() -> text(confer, R.id.tv_student).equals("张小明"));
 		click(confer, R.id.layout_select_student);
-		ArrayList<View> named = new ArrayList<>();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewsWithText(named, "张小明", View.FIND_VIEWS_WITH_TEXT);
-		named.get(1).performClick();
+		pick("张小明", 1);
 		type(confer, R.id.et_input, "认真值日。");
 		click(confer, R.id.bt_commit);
 		assertEquals("授予奖状成功", toast());
