@@ -126,7 +126,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("注销成功", toast());
 		next(Login_Index_Activity.class);
 		assertTrue(settings.isFinishing());
-		assertNull(MyApplication.myApplication.getUser_2());
+		assertNull(MyApplication.myApplication.getTeacherUser());
 		assertEquals("teacher0", JPushInterface.getAlias());
 		assertEquals("", prefs().getString("valvotor_accounts", ""));
 		Robolectric.buildActivity(WelcomeActivity.class).setup();

@@ -84,7 +84,7 @@ public class MyApplication extends Application {
 		}
 	}
 
-	public TeacherBean getUser_2() {
+	public TeacherBean getTeacherUser() {
 		return Teacheruser;
 	}
 

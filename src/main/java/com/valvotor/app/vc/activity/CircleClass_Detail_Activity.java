@@ -131,13 +131,13 @@ public class CircleClass_Detail_Activity extends BaseActivity implements View.On
     private void initData() {
         if(DataUtil.isnotnull(circleid)){
             showDlg();
-            getClassCircleDetail(circleid,MyApplication.myApplication.getUser_2().getInfo().getId(),density,screenWidth);
+            getClassCircleDetail(circleid,MyApplication.myApplication.getTeacherUser().getInfo().getId(),density,screenWidth);
         }
     }
 
     private void updateViews(Index_classcircle_Bean classCircleBean,float density,int screenWidth){
        //判断删除按钮显示
-        if(MyApplication.myApplication.getUser_2().getInfo().getId().equals(userId)){
+        if(MyApplication.myApplication.getTeacherUser().getInfo().getId().equals(userId)){
             iv_delete.setVisibility(View.VISIBLE);
         }
         iv_comment.setVisibility(View.VISIBLE);
@@ -359,11 +359,11 @@ public class CircleClass_Detail_Activity extends BaseActivity implements View.On
         RequestParams params = new RequestParams();
         params.addBodyParameter("gradeCircleId", circleid);
         params.addBodyParameter("replyUserType", "teacher");
-        params.addBodyParameter("replyUserId", MyApplication.myApplication.getUser_2().getInfo().getId());
+        params.addBodyParameter("replyUserId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
         params.addBodyParameter("beReplyUserType", beReplyUserType);
         params.addBodyParameter("beReplyUserId", beReplyUserId);
         params.addBodyParameter("content", content);
-        MyLog.i("testinfo", MyInterface.CLASS_CIRCLE_COMMENT + "?gradeCircleId=" +circleid+ "&replyUserType=parent&replyUserId=" + MyApplication.myApplication.getUser_2().getInfo().getId()
+        MyLog.i("testinfo", MyInterface.CLASS_CIRCLE_COMMENT + "?gradeCircleId=" +circleid+ "&replyUserType=parent&replyUserId=" + MyApplication.myApplication.getTeacherUser().getInfo().getId()
                 + "&beReplyUserType=" + beReplyUserType+ "&beReplyUserId=" + beReplyUserId+ "&content="+content);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
@@ -376,7 +376,7 @@ public class CircleClass_Detail_Activity extends BaseActivity implements View.On
                             MyLog.i("testinfo","responseInfo.result.toString()="+responseInfo.result.toString());
                             if (Integer.valueOf(resultJson.getString("status")) == 10001) {
                                 if(DataUtil.isnotnull(circleid)){
-                                    getClassCircleDetail(circleid,MyApplication.myApplication.getUser_2().getInfo().getId(),density,screenWidth);
+                                    getClassCircleDetail(circleid,MyApplication.myApplication.getTeacherUser().getInfo().getId(),density,screenWidth);
                                 }
                             }else{
                                 closeDlg();
@@ -401,8 +401,8 @@ public class CircleClass_Detail_Activity extends BaseActivity implements View.On
         RequestParams params = new RequestParams();
         params.addBodyParameter("gradeCircleId", circleid);
         params.addBodyParameter("userType", "teacher");
-        params.addBodyParameter("userId",MyApplication.myApplication.getUser_2().getInfo().getId());
-        MyLog.i(TAG,MyInterface.CLASS_CIRCLE_PRASE + "?gradeCircleId=" +circleid+ "&replyUserType=parent&userId=" + MyApplication.myApplication.getUser_2().getInfo().getId()
+        params.addBodyParameter("userId",MyApplication.myApplication.getTeacherUser().getInfo().getId());
+        MyLog.i(TAG,MyInterface.CLASS_CIRCLE_PRASE + "?gradeCircleId=" +circleid+ "&replyUserType=parent&userId=" + MyApplication.myApplication.getTeacherUser().getInfo().getId()
               );
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,

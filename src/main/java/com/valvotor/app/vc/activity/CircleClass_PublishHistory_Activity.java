@@ -113,7 +113,7 @@ public class CircleClass_PublishHistory_Activity extends BaseActivity implements
 
 	private void getPublishHistory(final int page) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("currentUserId", MyApplication.myApplication.getUser_2().getInfo().getId());// 当前用户id
+		params.addBodyParameter("currentUserId", MyApplication.myApplication.getTeacherUser().getInfo().getId());// 当前用户id
 		params.addBodyParameter("currentUserType", "teacher");// 当前用户类型
 		params.addBodyParameter("userId", userId);// 发布者id
 		params.addBodyParameter("userType", userType);// 发布者类型

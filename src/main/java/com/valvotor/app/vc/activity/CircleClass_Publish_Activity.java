@@ -415,7 +415,7 @@ public class CircleClass_Publish_Activity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userType", "teacher");
 		params.addBodyParameter("userId", MyApplication.myApplication
-				.getUser_2().getInfo().getId());
+				.getTeacherUser().getInfo().getId());
 		params.addBodyParameter("content", content);
 		if (DataUtil.isnotnull(path)) {
 			params.addBodyParameter("path", path);
@@ -424,7 +424,7 @@ public class CircleClass_Publish_Activity extends BaseActivity implements
 		MyLog.i("url", MyInterface.CLASS_CIRCLE_PUBLISH
 				+ "?userType=teacher"
 				+ "&userId="
-				+ MyApplication.myApplication.getUser_2().getInfo().getId()
+				+ MyApplication.myApplication.getTeacherUser().getInfo().getId()
 				+ "&content=" + content + "&gradeId=" + gradeId);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
@@ -473,7 +473,7 @@ public class CircleClass_Publish_Activity extends BaseActivity implements
 		showDlg();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("teacherId", MyApplication
-				.myApplication.getUser_2().getInfo().getId());
+				.myApplication.getTeacherUser().getInfo().getId());
 		HttpUtils http = new HttpUtils();
 		showDlg();
 		http.send(HttpRequest.HttpMethod.POST,

@@ -99,7 +99,7 @@ public class Index_Active_Activity extends BaseActivity implements
 		// 获取FormData 主要参数
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("teacherId", MyApplication.myApplication
-				.getUser_2().getInfo().getId());
+				.getTeacherUser().getInfo().getId());
 		params.addBodyParameter("page", page + "");
 
 		// 启动请求数据

@@ -296,7 +296,7 @@ public class Index_Activity extends BaseActivity implements View.OnClickListener
 			getRedDotsMessage();
 			break;
 		case R.id.btn_topRight: // 右侧按钮
-			String headMasterGradeId = MyApplication.myApplication.getUser_2().getInfo().getHeadmasterGradeId();
+			String headMasterGradeId = MyApplication.myApplication.getTeacherUser().getInfo().getHeadmasterGradeId();
 			if (DataUtil.isnotnull(headMasterGradeId) && Integer.parseInt(headMasterGradeId) > 0)
 			{
 				Intent intentAudit = new Intent(this, Index_Audit_Activity.class);
@@ -377,18 +377,18 @@ public class Index_Activity extends BaseActivity implements View.OnClickListener
 	 */
 	private void getRedDotsMessage()
 	{
-		if (!DataUtil.isnotnull(MyApplication.myApplication.getUser_2()) 
-				|| !DataUtil.isnotnull(MyApplication.myApplication.getUser_2().getInfo()))
+		if (!DataUtil.isnotnull(MyApplication.myApplication.getTeacherUser()) 
+				|| !DataUtil.isnotnull(MyApplication.myApplication.getTeacherUser().getInfo()))
 		{
 			return;
 		}
 		
 		// 获取FormData 主要参数
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
+		params.addBodyParameter("teacherId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
 		
 		// 启动请求数据
-		MyLog.i("testinfo", MyInterface.Index_RedDot + "?teacherId=" + MyApplication.myApplication.getUser_2().getInfo().getId());
+		MyLog.i("testinfo", MyInterface.Index_RedDot + "?teacherId=" + MyApplication.myApplication.getTeacherUser().getInfo().getId());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, MyInterface.Index_RedDot, params, new RequestCallBack<String>()
 			{

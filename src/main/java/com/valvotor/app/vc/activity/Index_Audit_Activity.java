@@ -64,7 +64,7 @@ public class Index_Audit_Activity extends BaseActivity {
 		// 获取FormData 主要参数
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("teacherId", MyApplication.myApplication
-				.getUser_2().getInfo().getId());
+				.getTeacherUser().getInfo().getId());
 
 		// 启动请求数据
 		HttpUtils http = new HttpUtils();

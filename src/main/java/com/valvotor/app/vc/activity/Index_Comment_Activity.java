@@ -208,7 +208,7 @@ public class Index_Comment_Activity extends BaseActivity implements View.OnClick
 		showDlg();
 		RequestParams params = new RequestParams();		
 		params.addBodyParameter("teacherId", MyApplication.myApplication
-				.getUser_2().getInfo().getId());
+				.getTeacherUser().getInfo().getId());
 		params.addBodyParameter("gradeId", gradeId);
 		params.addBodyParameter("childId", childId);
 		params.addBodyParameter("detail", detail);

@@ -115,7 +115,7 @@ public class Index_CreateWork_Activity extends BaseActivity implements View.OnCl
     private void getClazzData(){
         showDlg();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
+        params.addBodyParameter("teacherId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
         HttpUtils http = new HttpUtils();
         showDlg();
         http.send(HttpRequest.HttpMethod.POST
@@ -162,7 +162,7 @@ public class Index_CreateWork_Activity extends BaseActivity implements View.OnCl
     private void commitHomeWork(final String gradeId,final String title,final String detail,final String gradeName){
         showDlg();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
+        params.addBodyParameter("teacherId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
         params.addBodyParameter("gradeId", gradeId);
         params.addBodyParameter("title", title);
         params.addBodyParameter("detail", detail);

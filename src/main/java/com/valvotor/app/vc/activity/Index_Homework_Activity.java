@@ -177,7 +177,7 @@ public class Index_Homework_Activity extends BaseActivity implements View.OnClic
 	private void getClazzData(){
 		showDlg();
 		RequestParams params=new RequestParams();
-		params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
+		params.addBodyParameter("teacherId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
 		HttpUtils http=new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST
 				, MyInterface.SEARCH_GRADE
@@ -225,7 +225,7 @@ public class Index_Homework_Activity extends BaseActivity implements View.OnClic
 	 */
 	private void getHomeWorkMessage(final String gradeId,final int page) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
+		params.addBodyParameter("teacherId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
         params.addBodyParameter("gradeId", gradeId);
 		params.addBodyParameter("page", page + "");
 		HttpUtils http = new HttpUtils();

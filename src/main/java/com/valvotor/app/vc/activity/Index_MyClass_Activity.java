@@ -117,7 +117,7 @@ public class Index_MyClass_Activity extends BaseActivity {
 	private void getClazzData() {
 		showDlg();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
+		params.addBodyParameter("teacherId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
 		HttpUtils http = new HttpUtils();
 		showDlg();
 		http.send(HttpRequest.HttpMethod.POST,

@@ -130,7 +130,7 @@ public class LatestNews_PublishNotice_Activity extends BaseActivity implements V
 		showDlg();
 			HttpUtils http = new HttpUtils();
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
+			params.addBodyParameter("teacherId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
 			showDlg();
 			http.send(HttpRequest.HttpMethod.POST, MyInterface.SEARCH_GRADE, params, new RequestCallBack<String>() {
 				@Override
@@ -181,7 +181,7 @@ public class LatestNews_PublishNotice_Activity extends BaseActivity implements V
 		params.addBodyParameter("gradeId", gradeId);
 		params.addBodyParameter("title", title);
 		params.addBodyParameter("detail", detail);
-		params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
+		params.addBodyParameter("teacherId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
 		
 		HttpUtils http = new HttpUtils();
 		showDlg();

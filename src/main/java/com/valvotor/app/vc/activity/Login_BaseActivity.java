@@ -57,7 +57,7 @@ public class Login_BaseActivity extends BaseActivity {
 						MyApplication.myApplication
 								.setUser(parseUserJson(jsonObject));
 						jpush.setAlias("teacher"
-								+ MyApplication.myApplication.getUser_2()
+								+ MyApplication.myApplication.getTeacherUser()
 										.getInfo().getId());
 						setmEditor(passwordMD5);
 						showToast(Login_BaseActivity.this, "登录成功");
@@ -118,7 +118,7 @@ public class Login_BaseActivity extends BaseActivity {
 						MyApplication.myApplication
 								.setUser(parseUserJson(jsonObject));
 						jpush.setAlias("teacher"
-								+ MyApplication.myApplication.getUser_2()
+								+ MyApplication.myApplication.getTeacherUser()
 										.getInfo().getId());
 						setmEditor(passwordMD5);
 						showToast(Login_BaseActivity.this, "登录成功");
@@ -146,8 +146,8 @@ public class Login_BaseActivity extends BaseActivity {
 	}
 
 	private void setmEditor(String pwdMD5) {
-		MyLog.i(TAG, "MyApplication.myApplication.getUser().="+ MyApplication.myApplication.getUser_2().toString());
-		mEditor.putString("valvotor_accounts", MyApplication.myApplication.getUser_2().getInfo().getUserName());
+		MyLog.i(TAG, "MyApplication.myApplication.getUser().="+ MyApplication.myApplication.getTeacherUser().toString());
+		mEditor.putString("valvotor_accounts", MyApplication.myApplication.getTeacherUser().getInfo().getUserName());
 		mEditor.putString("valvotor_password", pwdMD5);
 		mEditor.commit();
 	}

@@ -297,7 +297,7 @@ public class Mine_ConferReward_Activity extends BaseActivity implements
 		showDlg();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("teacherId",
-				MyApplication.myApplication.getUser_2().getInfo().getId());
+				MyApplication.myApplication.getTeacherUser().getInfo().getId());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
 				MyInterface.SEARCH_GRADE, params,
@@ -402,7 +402,7 @@ public class Mine_ConferReward_Activity extends BaseActivity implements
 		showDlg();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("teacherId",
-				MyApplication.myApplication.getUser_2().getInfo().getId());
+				MyApplication.myApplication.getTeacherUser().getInfo().getId());
 		params.addBodyParameter("gradeId", gradeId);
 		params.addBodyParameter("childId", childId);
 		params.addBodyParameter("content", content);

@@ -76,7 +76,7 @@ public class Mine_Feedback_Activity extends BaseActivity implements OnClickListe
 	private void commitFeedback(String content){
 		showDlg();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("teacherId",MyApplication.myApplication.getUser_2().getInfo().getId());
+		params.addBodyParameter("teacherId",MyApplication.myApplication.getTeacherUser().getInfo().getId());
 		params.addBodyParameter("content",content);
 		HttpUtils http=new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, MyInterface.Feedback,params, 

@@ -137,7 +137,7 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
      */
     private String isHeadGrade(int position) {
         String showTips = "是否确认删除班级？";
-        String headMasterGradeId = MyApplication.myApplication.getUser_2().getInfo().getHeadmasterGradeId();
+        String headMasterGradeId = MyApplication.myApplication.getTeacherUser().getInfo().getHeadmasterGradeId();
         if (DataUtil.isnotnull(headMasterGradeId) && Integer.parseInt(headMasterGradeId) > 0 && hasJoinClazzList.size() > position && headMasterGradeId.equals(hasJoinClazzList.get(position).getId())) {
             showTips = "您是该班级的班主任，确认要删除该班级吗";
         }
@@ -146,9 +146,9 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
 
     // 初始化网络数据
     private void initData() {
-        tv_name.setText(MyApplication.myApplication.getUser_2().getInfo().getName());
+        tv_name.setText(MyApplication.myApplication.getTeacherUser().getInfo().getName());
         ImagLoader imgloader = new ImagLoader(this, R.mipmap.default_head_icon);
-        String launchPicUrl = MyInterface.HOST + MyApplication.myApplication.getUser_2().getInfo().getLogoPath();
+        String launchPicUrl = MyInterface.HOST + MyApplication.myApplication.getTeacherUser().getInfo().getLogoPath();
         imgloader.showPic(launchPicUrl, iv_head);
 
         getNotJoinClazzData(); //获取可选班级列表
@@ -216,7 +216,7 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
                 if (DataUtil.isnotnull(imgPath)) {
                     uploadImage(imgPath, getClassListStr(hasJoinClazzList));    //先上传头像
                 } else {
-                    addClazz(MyApplication.myApplication.getUser_2().getInfo().getLogoPath(), getClassListStr(hasJoinClazzList));
+                    addClazz(MyApplication.myApplication.getTeacherUser().getInfo().getLogoPath(), getClassListStr(hasJoinClazzList));
                 }
                 break;
             case R.id.iv_head:
@@ -287,7 +287,7 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
      */
     private void setHeadMasterGrade(ArrayList<Mine_Clazz_Bean> hasJoinClazzList) {
         boolean headGradeNotDelete = false;
-        String headMasterGradeId = MyApplication.myApplication.getUser_2().getInfo().getHeadmasterGradeId();
+        String headMasterGradeId = MyApplication.myApplication.getTeacherUser().getInfo().getHeadmasterGradeId();
         if (DataUtil.isnotnull(headMasterGradeId) && Integer.parseInt(headMasterGradeId) > 0) {
             for (Mine_Clazz_Bean bean : hasJoinClazzList) {
                 if (headMasterGradeId.equals(bean.getId())) {
@@ -296,7 +296,7 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
             }
 
             if (!headGradeNotDelete) { // 如果班主任班级已经被删除
-                MyApplication.myApplication.getUser_2().getInfo().setHeadmasterGradeId("0");
+                MyApplication.myApplication.getTeacherUser().getInfo().setHeadmasterGradeId("0");
             }
         }
     }
@@ -311,7 +311,7 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
         showDlg();//显示Dialog
 
         RequestParams params = new RequestParams();
-        params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
+        params.addBodyParameter("teacherId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
         params.addBodyParameter("type", "1");  // 1,未加入班级 2,已加入班级列表
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, MyInterface.Class_List, params, new RequestCallBack<String>() {
@@ -363,7 +363,7 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
         showDlg();//显示Dialog
 
         RequestParams params = new RequestParams();
-        params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
+        params.addBodyParameter("teacherId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
         params.addBodyParameter("type", "2");  // 1,未加入班级 2,已加入班级列表
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, MyInterface.Class_List, params, new RequestCallBack<String>() {
@@ -456,10 +456,10 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
         showDlg();//显示Dialog
 
         RequestParams params = new RequestParams();
-        params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
+        params.addBodyParameter("teacherId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
         params.addBodyParameter("logoPath", logoPath);
         params.addBodyParameter("gradeIds", gradeIds);
-        MyLog.i("url", MyInterface.Save_Teancher + "?teacherId=" + MyApplication.myApplication.getUser_2().getInfo().getId() + "&logoPath=" + logoPath + "&gradeIds=" + gradeIds);
+        MyLog.i("url", MyInterface.Save_Teancher + "?teacherId=" + MyApplication.myApplication.getTeacherUser().getInfo().getId() + "&logoPath=" + logoPath + "&gradeIds=" + gradeIds);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, MyInterface.Save_Teancher, params, new RequestCallBack<String>() {
             @Override
@@ -470,7 +470,7 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
                     String status = jsonObject.getString("status");
                     if (status.equals("10001")) { // 成功
                         showToast(Mine_ModifyData_Activity.this, "修改成功");
-                        MyApplication.myApplication.getUser_2().getInfo().setLogoPath(logoPath);
+                        MyApplication.myApplication.getTeacherUser().getInfo().setLogoPath(logoPath);
                         setHeadMasterGrade(hasJoinClazzList);   //处理删除班主任班级的情况
                         MyApplication.myApplication.setDataChangeState(true);
                         finishMySelf(Mine_ModifyData_Activity.this);

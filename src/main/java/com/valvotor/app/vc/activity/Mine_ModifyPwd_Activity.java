@@ -78,7 +78,7 @@ public class Mine_ModifyPwd_Activity extends BaseActivity implements View.OnClic
 
 	private void modifyPwd(String password, String newPwd) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("phone", MyApplication.myApplication.getUser_2().getInfo().getUserName());
+		params.addBodyParameter("phone", MyApplication.myApplication.getTeacherUser().getInfo().getUserName());
 		params.addBodyParameter("password", DataUtil.md5(password));
 		params.addBodyParameter("newPassword", DataUtil.md5(newPwd));
 		params.addBodyParameter("type", "2");

@@ -232,7 +232,7 @@ public class Circleclass_Index_Adapter extends BaseAdapter {
 		params.addBodyParameter("gradeCircleId", circleid);
 		params.addBodyParameter("userType", "teacher");
 		params.addBodyParameter("userId", MyApplication.myApplication
-				.getUser_2().getInfo().getId());
+				.getTeacherUser().getInfo().getId());
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,

@@ -135,7 +135,7 @@ public class ClassCourse_CourseTable_Fragment extends BaseFragment {
 	private void getClazzData() {
 		dlg = showdlg(dlg, getActivity());
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
+		params.addBodyParameter("teacherId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, MyInterface.SEARCH_GRADE, params, new RequestCallBack<String>() {
 
@@ -181,7 +181,7 @@ public class ClassCourse_CourseTable_Fragment extends BaseFragment {
 	private void getCourseTable(String gradeId){
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("gradeId", gradeId);
-		params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
+		params.addBodyParameter("teacherId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, MyInterface.COURSE_TABLE, params, new RequestCallBack<String>() {
 			@Override

@@ -94,7 +94,7 @@ public class ClassCourse_LeaveComment_Fragment extends BaseFragment implements P
 
     private void getLeaveComment(String gradeId, final int page) {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
+        params.addBodyParameter("teacherId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
         params.addBodyParameter("page", page + "");
         params.addBodyParameter("gradeId", gradeId);
         HttpUtils http = new HttpUtils();

@@ -102,9 +102,9 @@ public class ClassCourse_ParentMeeting_Fragment extends BaseFragment implements 
 
     private void getParentMeeting(String gradeId) {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
+        params.addBodyParameter("teacherId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
         params.addBodyParameter("gradeId", gradeId);
-        MyLog.i("url",MyInterface.ParentMeeting + "?tearcherId="+MyApplication.myApplication.getUser_2().getInfo().getId()+"&gradeId="+gradeId);
+        MyLog.i("url",MyInterface.ParentMeeting + "?tearcherId="+MyApplication.myApplication.getTeacherUser().getInfo().getId()+"&gradeId="+gradeId);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, MyInterface.ParentMeeting, params, new RequestCallBack<String>() {
 

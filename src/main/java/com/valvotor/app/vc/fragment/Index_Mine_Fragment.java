@@ -70,7 +70,7 @@ public class Index_Mine_Fragment extends BaseFragment implements View.OnClickLis
         MyLog.i("testinfo", "MyApplication.myApplication.isMineNeedChange()=" + MyApplication.myApplication.isMineNeedChange());
         if (MyApplication.myApplication.isMineNeedChange()) {
            ImagLoader imagLoader=new ImagLoader(context,R.mipmap.default_head_icon);
-           imagLoader.showPic(MyInterface.HOST + MyApplication.myApplication.getUser_2().getInfo().getLogoPath(), iv_head);
+           imagLoader.showPic(MyInterface.HOST + MyApplication.myApplication.getTeacherUser().getInfo().getLogoPath(), iv_head);
             initData();
             MyLog.i("testinfo","onResume");
             MyApplication.myApplication.setMineNeedChange(false);
@@ -88,9 +88,9 @@ public class Index_Mine_Fragment extends BaseFragment implements View.OnClickLis
         tv_user_name = (TextView) headView.findViewById(R.id.tv_user_name);
         tv_user_category = (TextView) headView.findViewById(R.id.tv_user_category);
         ImagLoader imagLoader=new ImagLoader(context,R.mipmap.default_head_icon);
-        imagLoader.showPic(MyInterface.HOST + MyApplication.myApplication.getUser_2().getInfo().getLogoPath(), iv_head);
-        tv_user_name.setText(MyApplication.myApplication.getUser_2().getInfo().getName());
-        tv_user_category.setText(DataUtil.toSubjectStrByInt(MyApplication.myApplication.getUser_2().getInfo().getSubject()));
+        imagLoader.showPic(MyInterface.HOST + MyApplication.myApplication.getTeacherUser().getInfo().getLogoPath(), iv_head);
+        tv_user_name.setText(MyApplication.myApplication.getTeacherUser().getInfo().getName());
+        tv_user_category.setText(DataUtil.toSubjectStrByInt(MyApplication.myApplication.getTeacherUser().getInfo().getSubject()));
 
         tv_confer_reward = (TextView) headView.findViewById(R.id.tv_confer_reward);
         tv_confer_reward.setOnClickListener(this);
@@ -152,7 +152,7 @@ public class Index_Mine_Fragment extends BaseFragment implements View.OnClickLis
 
     private void getHonorWall(int page) {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());
+        params.addBodyParameter("teacherId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
         params.addBodyParameter("page", page+"");
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, MyInterface.Personal_Center_HonorWall, params, new RequestCallBack<String>() {

@@ -65,7 +65,7 @@ public class Index_classcircle_Fragment extends BaseFragment implements View.OnC
 			if(MyApplication.myApplication.isCircleNeedChange()){
 				//更改头像
 				ImagLoader imag=new ImagLoader(getActivity(), R.mipmap.default_head_icon);
-				imag.showPic(MyInterface.HOST+MyApplication.myApplication.getUser_2().getInfo().getLogoPath(), iv_head_icon);
+				imag.showPic(MyInterface.HOST+MyApplication.myApplication.getTeacherUser().getInfo().getLogoPath(), iv_head_icon);
 				//更改数据
 				initDatas();
 				//更新标识变量
@@ -79,10 +79,10 @@ public class Index_classcircle_Fragment extends BaseFragment implements View.OnC
 		iv_head_icon = (CircleImageView) headView.findViewById(R.id.iv_head_icon);
 		//头像加载
 		ImagLoader imag=new ImagLoader(getActivity(), R.mipmap.default_head_icon);
-		imag.showPic(MyInterface.HOST+MyApplication.myApplication.getUser_2().getInfo().getLogoPath(), iv_head_icon);
+		imag.showPic(MyInterface.HOST+MyApplication.myApplication.getTeacherUser().getInfo().getLogoPath(), iv_head_icon);
 		
 		tv_name=(TextView) headView.findViewById(R.id.tv_name);
-		tv_name.setText(MyApplication.myApplication.getUser_2().getInfo().getName());
+		tv_name.setText(MyApplication.myApplication.getTeacherUser().getInfo().getName());
 		iv_head_icon.setOnClickListener(this);
 		
 		prl_classcircle.getRefreshableView().addHeaderView(headView);
@@ -104,10 +104,10 @@ public class Index_classcircle_Fragment extends BaseFragment implements View.OnC
 		switch (v.getId()) {
 		case R.id.iv_head_icon:
 			Intent intent = new Intent(getActivity(),CircleClass_PublishHistory_Activity.class);
-			intent.putExtra("userId", MyApplication.myApplication.getUser_2().getInfo().getId());
+			intent.putExtra("userId", MyApplication.myApplication.getTeacherUser().getInfo().getId());
 			intent.putExtra("userType", "teacher");
-			intent.putExtra("userlogo", MyApplication.myApplication.getUser_2().getInfo().getLogoPath());
-			intent.putExtra("usernick", MyApplication.myApplication.getUser_2().getInfo().getName());
+			intent.putExtra("userlogo", MyApplication.myApplication.getTeacherUser().getInfo().getLogoPath());
+			intent.putExtra("usernick", MyApplication.myApplication.getTeacherUser().getInfo().getName());
 			getActivity().startActivityForResult(intent, REQUEST_INT_FABULISHI);
 			break;
 
@@ -129,11 +129,11 @@ public class Index_classcircle_Fragment extends BaseFragment implements View.OnC
 
 	private void getClassCircle(final int page) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("currentUserId", MyApplication.myApplication.getUser_2().getInfo().getId());// 用户id
+		params.addBodyParameter("currentUserId", MyApplication.myApplication.getTeacherUser().getInfo().getId());// 用户id
 		params.addBodyParameter("currentUserType", "teacher");// 用户类型
 		params.addBodyParameter("userType", "teacher");// 用户类型
 		params.addBodyParameter("page", page + "");
-		MyLog.i(TAG, "url=" + MyInterface.CLASS_CIRCLE_INDEX + "?currentUserId=" + MyApplication.myApplication.getUser_2().getInfo().getId()
+		MyLog.i(TAG, "url=" + MyInterface.CLASS_CIRCLE_INDEX + "?currentUserId=" + MyApplication.myApplication.getTeacherUser().getInfo().getId()
 				+ "&userType=teacher&page=1");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, MyInterface.CLASS_CIRCLE_INDEX, params,

@@ -77,7 +77,7 @@ public class Index_daymanager_Fragment extends BaseFragment implements View.OnCl
 		//监听到用户信息改变的时候刷新校历管理数据
 		if(MyApplication.myApplication.isManagerNeedChange()){
 			//更改
-			String headMasterGradeId= MyApplication.myApplication.getUser_2().getInfo().getHeadmasterGradeId();
+			String headMasterGradeId= MyApplication.myApplication.getTeacherUser().getInfo().getHeadmasterGradeId();
 			if(!DataUtil.isnotnull(headMasterGradeId)||Integer.parseInt(headMasterGradeId)<=0){
 				tv_title.setText("");
 				tv_time.setText("");
@@ -139,10 +139,10 @@ public class Index_daymanager_Fragment extends BaseFragment implements View.OnCl
 	}
 	private void updateViews() {
 		//设置标题
-		String titleStr=MyApplication.myApplication.getUser_2().getExamCountdown().getExamTitle();
+		String titleStr=MyApplication.myApplication.getTeacherUser().getExamCountdown().getExamTitle();
 		//设置时间
-		String countdownStr=MyApplication.myApplication.getUser_2().getExamCountdown().getCountdown();//倒计时
-		String examTimeStr=MyApplication.myApplication.getUser_2().getExamCountdown().getExamTime();//时间
+		String countdownStr=MyApplication.myApplication.getTeacherUser().getExamCountdown().getCountdown();//倒计时
+		String examTimeStr=MyApplication.myApplication.getTeacherUser().getExamCountdown().getExamTime();//时间
 		if(!DataUtil.isnotnull(titleStr)) titleStr="";
 		if(!DataUtil.isnotnull(examTimeStr)) examTimeStr="";
 		if(!DataUtil.isnotnull(countdownStr)) countdownStr="  ";
@@ -197,13 +197,13 @@ public class Index_daymanager_Fragment extends BaseFragment implements View.OnCl
 
 		case R.id.tv_setting:
 			//判断是不是班主任，只有班主任才能设置
-			String headMasterGradeId= MyApplication.myApplication.getUser_2().getInfo().getHeadmasterGradeId();
+			String headMasterGradeId= MyApplication.myApplication.getTeacherUser().getInfo().getHeadmasterGradeId();
 			if(DataUtil.isnotnull(headMasterGradeId)&&Integer.parseInt(headMasterGradeId)>0){
 				final SettingTimeDialog settingTimeDialog = new SettingTimeDialog(getActivity(), tv_time.getText().toString());
 				settingTimeDialog.setOnSelected(new SettingTimeDialog.OnSelected() {
 					@Override
 					public void onSureSelected(String title, String time) {
-						commintTimeSetting(title, time,MyApplication.myApplication.getUser_2().getInfo().getHeadmasterGradeId());
+						commintTimeSetting(title, time,MyApplication.myApplication.getTeacherUser().getInfo().getHeadmasterGradeId());
 					}
 					@Override
 					public void onNotSureSelected() {
@@ -239,12 +239,12 @@ public class Index_daymanager_Fragment extends BaseFragment implements View.OnCl
 
 	private void commintTimeSetting(final String title, final String examTime,String gradeId) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("teacherId", MyApplication.myApplication.getUser_2().getInfo().getId());// 老師id
+		params.addBodyParameter("teacherId", MyApplication.myApplication.getTeacherUser().getInfo().getId());// 老師id
 		params.addBodyParameter("title", title);// 标题
 		params.addBodyParameter("examTime", examTime);// 时间
 		params.addBodyParameter("gradeId", gradeId);// 班级Id;
 		MyLog.i(TAG, "url=" + MyInterface.ExamCountdown + "?teacherId="
-				+ MyApplication.myApplication.getUser_2().getInfo().getId() + "&title=" + title + "&examTime=" + examTime + "&gradeId=" + gradeId);
+				+ MyApplication.myApplication.getTeacherUser().getInfo().getId() + "&title=" + title + "&examTime=" + examTime + "&gradeId=" + gradeId);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, MyInterface.ExamCountdown, params, new RequestCallBack<String>() {
 			@Override

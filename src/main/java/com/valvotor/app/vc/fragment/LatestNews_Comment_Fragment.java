@@ -82,7 +82,7 @@ public class LatestNews_Comment_Fragment  extends BaseFragment implements PullTo
      */
     private void getComment(final int page){
         RequestParams params=new RequestParams();
-        params.addBodyParameter("userId",MyApplication.myApplication.getUser_2().getInfo().getId());
+        params.addBodyParameter("userId",MyApplication.myApplication.getTeacherUser().getInfo().getId());
         params.addBodyParameter("userType","teacher");
         params.addBodyParameter("page",page+"");
         HttpUtils http=new HttpUtils();

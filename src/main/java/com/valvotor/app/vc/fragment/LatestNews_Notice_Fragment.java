@@ -97,7 +97,7 @@ public class LatestNews_Notice_Fragment extends BaseFragment implements PullToRe
      */
     private void getNotice(final int page){
         RequestParams params=new RequestParams();
-        params.addBodyParameter("teacherId",MyApplication.myApplication.getUser_2().getInfo().getId());
+        params.addBodyParameter("teacherId",MyApplication.myApplication.getTeacherUser().getInfo().getId());
         params.addBodyParameter("page",page+"");
         HttpUtils http=new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, MyInterface.LatestNews_Notice,params, new RequestCallBack<String>() {
