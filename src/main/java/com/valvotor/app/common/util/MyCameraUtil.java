@@ -56,7 +56,7 @@ public class MyCameraUtil {
 						activity.startActivityForResult(intent, Camera);
 					} else {
 						if (activity != null) {
-							Toast.makeText(activity, "未挂载SD卡，不能通过相机拍照获取图片", 0).show();
+							Toast.makeText(activity, "未挂载SD卡，不能通过相机拍照获取图片", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} else {

@@ -166,7 +166,7 @@ public class CircleClass_Detail_Activity extends BaseActivity implements View.On
         }
 
         CircleHelper.addImage(CircleClass_Detail_Activity.this ,images,classCircleBean.getPathList(), screenWidth - 20, density);
-        CircleHelper.addComment( CircleClass_Detail_Activity.this,2,record_panel,classCircleBean.getId(),classCircleBean.getUserId(),"",
+        CircleHelper.addComment( CircleClass_Detail_Activity.this,CircleHelper.TYPE_DETAIL,record_panel,classCircleBean.getId(),classCircleBean.getUserId(),"",
                 classCircleBean.getCommentResults());
         initSettingCommentStr();
     }

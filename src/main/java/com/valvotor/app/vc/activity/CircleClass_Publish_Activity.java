@@ -35,6 +35,7 @@ import com.valvotor.app.common.config.Config;
 import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.FilterPopupView;
+import com.valvotor.app.common.util.MyCameraUtil;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.common.util.ScaleImageSizeUtil;
 import com.valvotor.app.model.bean.Mine_Clazz_Bean;
@@ -164,7 +165,7 @@ public class CircleClass_Publish_Activity extends BaseActivity implements
 						intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(new File(filepath)));
-						startActivityForResult(intent, 1000);
+						startActivityForResult(intent, MyCameraUtil.Camera);
 					} else {
 						if (CircleClass_Publish_Activity.this != null) {
 							Toast.makeText(CircleClass_Publish_Activity.this, "未挂载SD卡，不能通过相机拍照获取图片",
@@ -177,7 +178,7 @@ public class CircleClass_Publish_Activity extends BaseActivity implements
 				default:
 					intent = new Intent(Intent.ACTION_PICK);
 					intent.setType("image/*");
-					startActivityForResult(intent, 2000);
+					startActivityForResult(intent, MyCameraUtil.Picture);
 
 					break;
 				}
@@ -225,7 +226,7 @@ public class CircleClass_Publish_Activity extends BaseActivity implements
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 2000: {
+			case MyCameraUtil.Picture: {
 				if (data.getData().getScheme().equals("content")) {
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(data.getData(),
@@ -242,7 +243,7 @@ public class CircleClass_Publish_Activity extends BaseActivity implements
 				}
 			}
 				break;
-			case 1000: {
+			case MyCameraUtil.Camera: {
 				if (!CircleClass_Publish_Activity.this.isFinishing()) {
 					addImaview(filepath);
 				}

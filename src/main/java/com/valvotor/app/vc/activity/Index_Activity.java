@@ -311,7 +311,7 @@ public class Index_Activity extends BaseActivity implements View.OnClickListener
 			if (fl_classcircle.getVisibility() == View.VISIBLE)
 			{
 				Intent intentPublish = new Intent(this, CircleClass_Publish_Activity.class);
-				startActivityForResult(intentPublish, 2000);
+				startActivityForResult(intentPublish, Index_classcircle_Fragment.REQUEST_INT_FABU);
 			}
 			if (fl_mine.getVisibility() == View.VISIBLE)
 			{
@@ -335,11 +335,11 @@ public class Index_Activity extends BaseActivity implements View.OnClickListener
 			switch (requestCode)
 			{
 			case 1000:
-			case 2000: // 班级圈，发布成功
-			case 3000:
+			case Index_classcircle_Fragment.REQUEST_INT_FABU: // 班级圈，发布成功
+			case Index_classcircle_Fragment.REQUEST_INT_FABULISHI:
 				index_classcircle_fragment.onResultFromActivity(requestCode, data);
 				break;
-			case 6000:
+			case Index_Mine_Fragment.Confer_Reward:
 				indext_mine_fragment.onResultFromActivity(requestCode, data);
 				break;
 			default:

@@ -107,7 +107,7 @@ public class Index_ClassCourse_Activity extends BaseActivity implements
 		switch (which) {
 		case 0:
 			if (!fl_coursetable.isShown()) {// 课程表
-				showWhichView(0, 4, 4, View.VISIBLE, View.GONE, View.GONE);
+				showWhichView(View.VISIBLE, View.INVISIBLE, View.INVISIBLE, View.VISIBLE, View.GONE, View.GONE);
 				
 				if (courseTable_Fragment.isAdded()) {
 					getSupportFragmentManager().beginTransaction()
@@ -121,7 +121,7 @@ public class Index_ClassCourse_Activity extends BaseActivity implements
 			break;
 		case 1:// 请假评语
 			if (!fl_leavecomment.isShown()) {
-				showWhichView(4, 0, 4, View.GONE,
+				showWhichView(View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.GONE,
 						View.VISIBLE, View.GONE);
 				updateRedViews("0");
 				if (leaveComment_Fragment.isAdded()) {
@@ -143,7 +143,7 @@ public class Index_ClassCourse_Activity extends BaseActivity implements
 			break;
 		case 2:// 家长约见
 			if (!fl_parentmeeting.isShown()) {
-				showWhichView(4, 4, 0, View.GONE, View.GONE,
+				showWhichView(View.INVISIBLE, View.INVISIBLE, View.VISIBLE, View.GONE, View.GONE,
 						View.VISIBLE);
 				if (parentMeeting_Fragment.isAdded()) {
 					getSupportFragmentManager().beginTransaction()

@@ -77,7 +77,7 @@ public class Index_LatestNews_Activity extends BaseActivity implements View.OnCl
 		switch (which) {
 		case 0:
 			if(!fl_notice.isShown()) {
-				showWhichView(0, 8);
+				showWhichView(View.VISIBLE, View.GONE);
 				if (latestNews_notice_fragment.isAdded()) {// 如果前面已添加，就只需要显示出来。
 					getSupportFragmentManager().beginTransaction().show(latestNews_notice_fragment).commit();
 				} else {// 没添加，就先添加
@@ -87,7 +87,7 @@ public class Index_LatestNews_Activity extends BaseActivity implements View.OnCl
 			break;
 		case 1:
 			if(!fl_comment.isShown()) {
-				showWhichView(8, 0);
+				showWhichView(View.GONE, View.VISIBLE);
 				updateRedViews("0");
 				if (latestNews_comment_fragment.isAdded()) {// 如果前面已添加，就只需要显示出来。
 					getSupportFragmentManager().beginTransaction().show(latestNews_comment_fragment).commit();

@@ -12,6 +12,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.config.Config;
 import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.TeacherBean;
@@ -38,7 +39,7 @@ public class Login_BaseActivity extends BaseActivity {
 	}
 
 	private void initShredPreferences() {
-		mShared = getSharedPreferences("valvotor", 32768);
+		mShared = getSharedPreferences(Config.SharedPreferences_valvotor, MODE_APPEND);
 		mEditor = mShared.edit();
 	}
 
@@ -147,8 +148,8 @@ public class Login_BaseActivity extends BaseActivity {
 
 	private void setmEditor(String pwdMD5) {
 		MyLog.i(TAG, "MyApplication.myApplication.getUser().="+ MyApplication.myApplication.getTeacherUser().toString());
-		mEditor.putString("valvotor_accounts", MyApplication.myApplication.getTeacherUser().getInfo().getUserName());
-		mEditor.putString("valvotor_password", pwdMD5);
+		mEditor.putString(Config.valvotor_accounts, MyApplication.myApplication.getTeacherUser().getInfo().getUserName());
+		mEditor.putString(Config.valvotor_password, pwdMD5);
 		mEditor.commit();
 	}
 

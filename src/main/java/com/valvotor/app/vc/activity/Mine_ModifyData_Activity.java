@@ -247,8 +247,8 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1000:
-            case 2000:
+            case MyCameraUtil.Camera:
+            case MyCameraUtil.Picture:
 
                 imgPath = myCameraUtil.getImagePath(this, requestCode, resultCode, data);
                 if (imgPath != null && context != null) {

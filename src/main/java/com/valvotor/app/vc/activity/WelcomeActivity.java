@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
+import com.valvotor.app.common.config.Config;
 import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.MyLog;
@@ -44,8 +45,8 @@ public class WelcomeActivity extends Login_BaseActivity {
 	}
 
 	private void initLoginWay() {
-		String userPhone = mShared.getString("valvotor_accounts", "");
-		String userPassword = mShared.getString("valvotor_password", "");
+		String userPhone = mShared.getString(Config.valvotor_accounts, "");
+		String userPassword = mShared.getString(Config.valvotor_password, "");
 		if (DataUtil.isnotnull(userPhone) && DataUtil.isnotnull(userPassword)) { // 说明已经登录过一次，自动登录
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("phone", userPhone);

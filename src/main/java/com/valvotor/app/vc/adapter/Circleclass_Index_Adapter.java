@@ -33,6 +33,7 @@ import com.valvotor.app.model.bean.Index_classcircle_Bean;
 import com.valvotor.app.model.circle.CircleHelper;
 import com.valvotor.app.vc.activity.CircleClass_Detail_Activity;
 import com.valvotor.app.vc.activity.CircleClass_PublishHistory_Activity;
+import com.valvotor.app.vc.fragment.Index_classcircle_Fragment;
 
 import java.util.ArrayList;
 
@@ -432,7 +433,7 @@ public class Circleclass_Index_Adapter extends BaseAdapter {
 					intent.putExtra("userType", userType);
 					intent.putExtra("userlogo", userlogo);
 					intent.putExtra("usernick", usernick);
-					mcontext.startActivityForResult(intent, 3000);
+					mcontext.startActivityForResult(intent, Index_classcircle_Fragment.REQUEST_INT_FABULISHI);
 					break;
 				default:
 					break;
