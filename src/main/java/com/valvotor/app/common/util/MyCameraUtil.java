@@ -52,7 +52,7 @@ public class MyCameraUtil {
 						}
 						imagePath = rootPath + "/" + UUID.randomUUID().toString() + ".jpg";
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
 						activity.startActivityForResult(intent, Camera);
 					} else {
 						if (activity != null) {
@@ -90,7 +90,7 @@ public class MyCameraUtil {
 				path = imagePath;
 				break;
 			case Picture:
-				Uri uri = (Uri) data.getData();
+				Uri uri = data.getData();
 				if (uri.getScheme().equals("content")) {
 					ContentResolver cm = activity.getContentResolver();
 					Cursor cursor = cm.query(data.getData(), new String[] { MediaStore.Images.ImageColumns.DATA }, null,
@@ -102,7 +102,7 @@ public class MyCameraUtil {
 						cursor.close();
 					}
 				} else if (uri.getScheme().equals("file")) {
-					path = (String) data.getData().getPath();
+					path = data.getData().getPath();
 				}
 				break;
 			}

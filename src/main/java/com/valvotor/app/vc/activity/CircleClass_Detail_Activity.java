@@ -87,8 +87,7 @@ public class CircleClass_Detail_Activity extends BaseActivity implements View.On
         beReplyUserType = getIntent().getStringExtra("beReplyUserType");
         beReplyUserId= getIntent().getStringExtra("beReplyUserId");
         beReplyNick= getIntent().getStringExtra("beReplyNick");
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         density = dm.density;
         screenWidth = dm.widthPixels;
         if( circleid==null){

@@ -115,8 +115,7 @@ public class Index_Active_Activity extends BaseActivity implements
 							JSONObject resultJson = new JSONObject(
 									responseInfo.result.toString());
 							MyLog.i("json", responseInfo.result.toString());
-							if (Integer.valueOf(resultJson.getString("status"))
-									.intValue() == 10001) {
+							if (Integer.valueOf(resultJson.getString("status")) == 10001) {
 								Index_Active_Activity.this.page = page;// 这一页到了才翻页
 								if (1 == page) {
 									act_list.clear();

@@ -349,10 +349,10 @@ public class Index_Activity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean flag = false;
-		if (keyCode == android.view.KeyEvent.KEYCODE_BACK)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			flag = true;
 			if (quitCount == 1)

@@ -77,8 +77,7 @@ public class Index_Audit_Activity extends BaseActivity {
 							JSONObject resultJson = new JSONObject(
 									responseInfo.result.toString());
 							MyLog.i("json", responseInfo.result.toString());
-							if (Integer.valueOf(resultJson.getString("status"))
-									.intValue() == 10001) {
+							if (Integer.valueOf(resultJson.getString("status")) == 10001) {
 								ad_list.clear();
 								// 设置展示页面
 								JSONArray jsonArray = resultJson.getJSONObject(

@@ -176,7 +176,7 @@ public class Index_CreateWork_Activity extends BaseActivity implements View.OnCl
                         closeDlg();
                         try {
                             JSONObject resultJson = new JSONObject(responseInfo.result.toString());
-                            int status = Integer.valueOf(resultJson.getString("status")).intValue();
+                            int status = Integer.valueOf(resultJson.getString("status"));
 
                             if (status == 10001) {
                                 showToast(Index_CreateWork_Activity.this,"布置作业成功");

@@ -240,7 +240,7 @@ public class Index_Homework_Activity extends BaseActivity implements View.OnClic
 
 						try {
 							JSONObject resultJson = new JSONObject(responseInfo.result.toString());
-							int status = Integer.valueOf(resultJson.getString("status")).intValue();
+							int status = Integer.valueOf(resultJson.getString("status"));
 							if (status == 10001) {
 								Index_Homework_Activity.this.page = page;// 这一页到了才翻页
 								if(page==1){

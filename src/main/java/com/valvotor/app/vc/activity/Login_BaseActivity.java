@@ -155,7 +155,7 @@ public class Login_BaseActivity extends BaseActivity {
 
 	public Intent GotoTheActivity() {
 		Intent intent = getIntent();
-		if ((Class<?>) getIntent().getSerializableExtra("ToActivity") == null) {
+		if (getIntent().getSerializableExtra("ToActivity") == null) {
 			intent.setClass(this, Index_Activity.class);
 		} else {
 			intent.setClass(this,
@@ -166,14 +166,13 @@ public class Login_BaseActivity extends BaseActivity {
 
 	private TeacherBean parseUserJson(JSONObject jsonObject)
 			throws JSONException {
-		TeacherBean loginRai = new TeacherBean();
 		Gson gson = new Gson();
-		loginRai = gson.fromJson(jsonObject.getJSONObject("data").toString(),
+		TeacherBean teacher = gson.fromJson(jsonObject.getJSONObject("data").toString(),
 				TeacherBean.class);
-		if (loginRai != null) {
-			loginRai.initObject();
+		if (teacher != null) {
+			teacher.initObject();
 		}
-		return loginRai;
+		return teacher;
 	}
 
 	/**

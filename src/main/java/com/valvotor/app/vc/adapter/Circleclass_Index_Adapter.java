@@ -70,8 +70,7 @@ public class Circleclass_Index_Adapter extends BaseAdapter {
 		this.mcontext = context;
 
 		// Density and width are read once here and reused for every row's image grid.
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = mcontext.getResources().getDisplayMetrics();
+		DisplayMetrics dm = mcontext.getResources().getDisplayMetrics();
 		density = dm.density;
 		screenWidth = dm.widthPixels;
 
@@ -156,7 +155,7 @@ public class Circleclass_Index_Adapter extends BaseAdapter {
 		// Both branches set the visibility and the icon, because a recycled row still holds the
 		// previous post's state.
 		if (DataUtil
-				.isnotnull((classCircleBean.getCommentAmount()))&&!"0".equals(classCircleBean.getCommentAmount())) {
+				.isnotnull(classCircleBean.getCommentAmount())&&!"0".equals(classCircleBean.getCommentAmount())) {
 			viewHolder.panel.setVisibility(View.VISIBLE); 
 			viewHolder.iv_comment
 			.setImageResource(R.mipmap.comment_nc);

@@ -85,7 +85,6 @@ public class Index_CourseTable_Adapter extends BaseAdapter {
                 matchingData(viewchildholder, morningList.get(i));
             }
             for (int j=subjectSize;j<childAmount;j++){
-                ViewChildHolder tag = (ViewChildHolder) halfdayLinearLayout.getChildAt(j).getTag();
                 showView(View.GONE,halfdayLinearLayout.getChildAt(j));
             }
 

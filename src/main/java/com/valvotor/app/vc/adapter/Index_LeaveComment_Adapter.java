@@ -158,9 +158,7 @@ public class Index_LeaveComment_Adapter extends BaseAdapter {
         params.addBodyParameter("userType", "2");
         
         HttpUtils http = new HttpUtils();
-        String url = MyInterface.UPDATE_LOOKSTATE;
-
-        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, MyInterface.UPDATE_LOOKSTATE, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

@@ -19,7 +19,7 @@ import java.util.List;
  * Banner pager. Pages come from the image paths in banners, but clicks look up the same index in
  * advertList, so the two lists are matched by position.
  */
-public class Index_LunBoTu_Adapter extends PagerAdapter implements android.view.View.OnClickListener {
+public class Index_LunBoTu_Adapter extends PagerAdapter implements View.OnClickListener {
     private Activity activity;
     private boolean existHost;
     private List<String> banners;

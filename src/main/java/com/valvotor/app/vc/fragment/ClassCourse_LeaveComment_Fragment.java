@@ -114,7 +114,7 @@ public class ClassCourse_LeaveComment_Fragment extends BaseFragment implements P
                         JSONArray jsonArray = resultJson.getJSONObject("data").getJSONArray("leaveEvaluates");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             Gson gson = new Gson();
-                            java.util.ArrayList<Index_LeaveComment_Bean> tempList = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<Index_LeaveComment_Bean>>() {
+                            ArrayList<Index_LeaveComment_Bean> tempList = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<Index_LeaveComment_Bean>>() {
                             }.getType());
                             lcb_list.addAll(tempList);
                         }

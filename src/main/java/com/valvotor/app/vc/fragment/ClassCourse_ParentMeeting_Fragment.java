@@ -128,7 +128,7 @@ public class ClassCourse_ParentMeeting_Fragment extends BaseFragment implements 
                             lv_notsign_parent.setVisibility(View.VISIBLE);
                             tv_notsign.setVisibility(View.VISIBLE);
                             Gson gson = new Gson();
-                            java.util.ArrayList<Index_NotSign_Bean> tempList = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<Index_NotSign_Bean>>() {
+                            ArrayList<Index_NotSign_Bean> tempList = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<Index_NotSign_Bean>>() {
                             }.getType());
                             notSignList.addAll(tempList);
                         }else{

@@ -175,7 +175,7 @@ public class Index_Mine_Fragment extends BaseFragment implements View.OnClickLis
                         MyLog.i("testinfo", "jsonArray=" + jsonArray.length());
                         if (jsonArray != null && jsonArray.length() > 0) {
                             Gson gson = new Gson();
-                            java.util.ArrayList<Mine_HonorWall_Bean> tempList = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<Mine_HonorWall_Bean>>() {
+                            ArrayList<Mine_HonorWall_Bean> tempList = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<Mine_HonorWall_Bean>>() {
                             }.getType());
                             MyLog.i("testinfo", "tempList=" + tempList.size());
                             for (Mine_HonorWall_Bean bean : tempList) {

@@ -22,7 +22,6 @@ import com.valvotor.app.base.application.MyApplication;
 import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.MyLog;
-import com.valvotor.app.model.bean.advertBean;
 import com.valvotor.app.vc.activity.Index_Active_Activity;
 import com.valvotor.app.vc.activity.Index_ClassCourse_Activity;
 import com.valvotor.app.vc.activity.Index_Homework_Activity;
@@ -97,7 +96,7 @@ public class Index_daymanager_Fragment extends BaseFragment implements View.OnCl
 			//添加轮播图片
 			bannerList.clear();
 			for(int i=0;i<MyApplication.myApplication.getAdverList().size();i++){
-				bannerList.add(MyInterface.HOST+((advertBean) MyApplication.myApplication.getAdverList().get(i)).getPath());
+				bannerList.add(MyInterface.HOST+MyApplication.myApplication.getAdverList().get(i).getPath());
 			}
 			lunBoTuAdapter.addAll(bannerList);
 			lunBoTuAdapter.addAlladvert(MyApplication.myApplication.getAdverList());
