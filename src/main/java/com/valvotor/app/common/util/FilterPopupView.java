@@ -61,15 +61,15 @@ public class FilterPopupView {
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		//开始添加内容
 		for (int i = 0; i < list.size(); i++) {
-			ViewGroup pop_textView = (ViewGroup) inflater.inflate(layoutId, null);//内部布局
-			View container = pop_textView.findViewById(layoutID_item);//内部条目的container
+			ViewGroup itemView = (ViewGroup) inflater.inflate(layoutId, null);//内部布局
+			View container = itemView.findViewById(layoutID_item);//内部条目的container
 			TextView textView = (TextView) container.findViewById(textId_item);//内部条目的textview,不创建对象，需要从已有的control中取值
 
 			textView.setText(list.get(i));
 			textView.setTag(tag);
 			textView.setTag(layoutID_item, i);//条目位置，同名的条目也能区分
 			textView.setOnClickListener(listener);
-			layout.addView(pop_textView);
+			layout.addView(itemView);
 			Log.i("FilterPopupView", "layout=" + layout.getChildCount() + ",tag=" + tag + ",list.get(i)=" + list.get(i));
 		}
 		scrollview.addView(layout);

@@ -491,12 +491,12 @@ public class CircleClass_Publish_Activity extends BaseActivity implements
 							String message;
 							if (jsonObject.getString("status").equals(
 									"10001")) {
-								JSONArray userList = jsonObject.getJSONObject(
+								JSONArray gradeArray = jsonObject.getJSONObject(
 										"data").getJSONArray("grades");
 								ArrayList<Mine_Clazz_Bean> hasClazzList = new ArrayList<Mine_Clazz_Bean>();
 								ArrayList<String> hasClazzNameList = new ArrayList<String>();
-								for (int i = 0; i < userList.length(); i++) {
-									JSONObject obj = userList.getJSONObject(i);
+								for (int i = 0; i < gradeArray.length(); i++) {
+									JSONObject obj = gradeArray.getJSONObject(i);
 
 									Mine_Clazz_Bean bean = new Mine_Clazz_Bean();
 									bean.setName(obj.getString("name"));

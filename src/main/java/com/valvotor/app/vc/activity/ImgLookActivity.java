@@ -22,7 +22,7 @@ public class ImgLookActivity extends BaseActivity {
     private String[] imageUrls;
 
 
-    private List<String> bitmaps = new LinkedList<String>();
+    private List<String> imageUrlList = new LinkedList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,13 +31,13 @@ public class ImgLookActivity extends BaseActivity {
         context=this;
         imageUrls = getIntent().getStringArrayExtra("imageUrls");
         for (int i = 0; i < imageUrls.length; i++) {
-            bitmaps.add(imageUrls[i]);
+            imageUrlList.add(imageUrls[i]);
         }
 
         index = getIntent().getExtras().getInt("index") + imageUrls.length * 100;
         imageview_detail = (ViewPager) findViewById(R.id.imageview_detail);
         textview_index = (TextView) findViewById(R.id.textview_index);
-        ImageAdapter imageAdapter = new ImageAdapter(this, bitmaps);
+        ImageAdapter imageAdapter = new ImageAdapter(this, imageUrlList);
         imageview_detail.setAdapter(imageAdapter);
         imageview_detail.setCurrentItem(index);
         setIndex(index);
@@ -79,6 +79,6 @@ public class ImgLookActivity extends BaseActivity {
      * 设置页码
      */
     private void setIndex(int i) {
-        textview_index.setText(i % bitmaps.size() + 1 + "/" + bitmaps.size());
+        textview_index.setText(i % imageUrlList.size() + 1 + "/" + imageUrlList.size());
     }
 }

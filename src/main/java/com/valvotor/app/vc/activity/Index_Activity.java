@@ -211,15 +211,15 @@ public class Index_Activity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * 根据序号，显示和隐藏不同的View
-	 * @param which1
-	 * @param which2
-	 * @param which3
+	 * @param dayManagerVisibility
+	 * @param classCircleVisibility
+	 * @param mineVisibility
 	 */
-	private void showWhichView(int which1, int which2, int which3)
+	private void showWhichView(int dayManagerVisibility, int classCircleVisibility, int mineVisibility)
 	{
-		fl_daymanager.setVisibility(which1);
-		fl_classcircle.setVisibility(which2);
-		fl_mine.setVisibility(which3);
+		fl_daymanager.setVisibility(dayManagerVisibility);
+		fl_classcircle.setVisibility(classCircleVisibility);
+		fl_mine.setVisibility(mineVisibility);
 	}
 	
 	private void updateRedDotsView(String noticeStatus,String courseStatus,String pendingAuditAmount)

@@ -168,18 +168,18 @@ public class Index_Comment_Activity extends BaseActivity implements View.OnClick
 							if (jsonObject.getString("status").equals("10001")) {
 								JSONArray array = jsonObject.getJSONObject(
 										"data").getJSONArray("childs");
-								ArrayList<Mine_Clazz_Bean> hasClazzList = new ArrayList<Mine_Clazz_Bean>();
-								ArrayList<String> hasClazzNameList = new ArrayList<String>();
+								ArrayList<Mine_Clazz_Bean> hasClazzStuList = new ArrayList<Mine_Clazz_Bean>();
+								ArrayList<String> hasClazzStuNameList = new ArrayList<String>();
 
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject obj = array.getJSONObject(i);
 									Mine_Clazz_Bean bean = new Mine_Clazz_Bean();
 									bean.setName(obj.getString("name"));
 									bean.setId(obj.getString("id"));
-									hasClazzList.add(bean);
-									hasClazzNameList.add(bean.getName());
+									hasClazzStuList.add(bean);
+									hasClazzStuNameList.add(bean.getName());
 								}
-								updateClassStudentsView(hasClazzList, hasClazzNameList);
+								updateClassStudentsView(hasClazzStuList, hasClazzStuNameList);
 							} else {
 								String msg = jsonObject.getString("msg");
 								closeDlg();

@@ -102,9 +102,9 @@ public class Index_LatestNews_Activity extends BaseActivity implements View.OnCl
 		
 	}
 	
-	private void showWhichView(int gone,int show) {
-		fl_notice.setVisibility(gone);
-		fl_comment.setVisibility(show);
+	private void showWhichView(int noticeVisibility, int commentVisibility) {
+		fl_notice.setVisibility(noticeVisibility);
+		fl_comment.setVisibility(commentVisibility);
 	}
 	
 	/**设置未读推送红点*/

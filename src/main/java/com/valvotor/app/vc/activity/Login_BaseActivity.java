@@ -60,7 +60,7 @@ public class Login_BaseActivity extends BaseActivity {
 						jpush.setAlias("teacher"
 								+ MyApplication.myApplication.getTeacherUser()
 										.getInfo().getId());
-						setmEditor(passwordMD5);
+						saveLoginInfo(passwordMD5);
 						showToast(Login_BaseActivity.this, "登录成功");
 						gotoActivity(Index_Activity.class, null);
 						MyApplication.finishAllActivity();
@@ -121,7 +121,7 @@ public class Login_BaseActivity extends BaseActivity {
 						jpush.setAlias("teacher"
 								+ MyApplication.myApplication.getTeacherUser()
 										.getInfo().getId());
-						setmEditor(passwordMD5);
+						saveLoginInfo(passwordMD5);
 						showToast(Login_BaseActivity.this, "登录成功");
 						gotoActivity(Index_Activity.class, null);
 						MyApplication.finishAllActivity();
@@ -146,7 +146,7 @@ public class Login_BaseActivity extends BaseActivity {
 		});
 	}
 
-	private void setmEditor(String pwdMD5) {
+	private void saveLoginInfo(String pwdMD5) {
 		MyLog.i(TAG, "MyApplication.myApplication.getUser().="+ MyApplication.myApplication.getTeacherUser().toString());
 		mEditor.putString(Config.valvotor_accounts, MyApplication.myApplication.getTeacherUser().getInfo().getUserName());
 		mEditor.putString(Config.valvotor_password, pwdMD5);

@@ -362,19 +362,19 @@ public class Mine_ConferReward_Activity extends BaseActivity implements
 							if (jsonObject.getString("status").equals("10001")) {
 								JSONArray array = jsonObject.getJSONObject(
 										"data").getJSONArray("childs");
-								ArrayList<Mine_Clazz_Bean> hasClazzList = new ArrayList<Mine_Clazz_Bean>();
-								ArrayList<String> hasClazzNameList = new ArrayList<String>();
+								ArrayList<Mine_Clazz_Bean> hasClazzStuList = new ArrayList<Mine_Clazz_Bean>();
+								ArrayList<String> hasClazzStuNameList = new ArrayList<String>();
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject obj = array.getJSONObject(i);
 									Mine_Clazz_Bean bean = new Mine_Clazz_Bean();
 									bean.setName(obj.getString("name"));
 									bean.setId(obj.getString("id"));
-									hasClazzList.add(bean);
-									hasClazzNameList.add(bean.getName());
+									hasClazzStuList.add(bean);
+									hasClazzStuNameList.add(bean.getName());
 								}
 
-								updateStudentViews(hasClazzList,
-										hasClazzNameList);
+								updateStudentViews(hasClazzStuList,
+										hasClazzStuNameList);
 							} else {
 								String msg = jsonObject.getString("msg");
 								showToast(Mine_ConferReward_Activity.this, msg);

@@ -94,7 +94,7 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
 
             @Override
             public void onClickDelete(final int position) {
-                BeSureDialog dialog = new BeSureDialog(context, isHeadGrade(position));
+                BeSureDialog dialog = new BeSureDialog(context, getDeleteTips(position));
                 dialog.setOnSelected(new BeSureDialog.OnSelected() {
                     @Override
                     public void onSureSelected() {
@@ -135,7 +135,7 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
      *
      * @param position
      */
-    private String isHeadGrade(int position) {
+    private String getDeleteTips(int position) {
         String showTips = "是否确认删除班级？";
         String headMasterGradeId = MyApplication.myApplication.getTeacherUser().getInfo().getHeadmasterGradeId();
         if (DataUtil.isnotnull(headMasterGradeId) && Integer.parseInt(headMasterGradeId) > 0 && hasJoinClazzList.size() > position && headMasterGradeId.equals(hasJoinClazzList.get(position).getId())) {
@@ -148,8 +148,8 @@ public class Mine_ModifyData_Activity extends BaseActivity implements View.OnCli
     private void initData() {
         tv_name.setText(MyApplication.myApplication.getTeacherUser().getInfo().getName());
         ImagLoader imgloader = new ImagLoader(this, R.mipmap.default_head_icon);
-        String launchPicUrl = MyInterface.HOST + MyApplication.myApplication.getTeacherUser().getInfo().getLogoPath();
-        imgloader.showPic(launchPicUrl, iv_head);
+        String logoUrl = MyInterface.HOST + MyApplication.myApplication.getTeacherUser().getInfo().getLogoPath();
+        imgloader.showPic(logoUrl, iv_head);
 
         getNotJoinClazzData(); //获取可选班级列表
         getJoinClazzData(); //获取已加入班级列表

@@ -367,8 +367,8 @@ public class Circleclass_Index_Adapter extends BaseAdapter {
 
 		private Activity mcontext;
 
-		public ZanOnClickListener(Activity Activity) {
-			this.mcontext = Activity;
+		public ZanOnClickListener(Activity activity) {
+			this.mcontext = activity;
 		}
 
 		public void setClasscircleBean(Index_classcircle_Bean classcircleBean,
@@ -450,8 +450,8 @@ public class Circleclass_Index_Adapter extends BaseAdapter {
 		private Activity mcontext;
 		private Index_classcircle_Bean classcircleBean;
 
-		public ConvertViewOnClickListener(Activity Activity) {
-			this.mcontext = Activity;
+		public ConvertViewOnClickListener(Activity activity) {
+			this.mcontext = activity;
 		}
 
 		public void setClasscircleBean(Index_classcircle_Bean classcircleBean,

@@ -59,14 +59,14 @@ public class Index_CourseTable_Adapter extends BaseAdapter {
         return convertView;
     }
 
-    private void addSubject(Context context, LinearLayout halfdayLinearLayout, ArrayList<ClassCourse_CourseTable_Bean.SubjectBean> morningList) {
+    private void addSubject(Context context, LinearLayout halfdayLinearLayout, ArrayList<ClassCourse_CourseTable_Bean.SubjectBean> subjectList) {
         int childAmount=halfdayLinearLayout.getChildCount();
-        int subjectSize = morningList.size();
+        int subjectSize = subjectList.size();
         if (childAmount<subjectSize){
             for (int i =0;i<childAmount;i++) {
                 ViewChildHolder viewchildholder = (ViewChildHolder) halfdayLinearLayout.getChildAt(i).getTag();
                 showView(View.VISIBLE,halfdayLinearLayout.getChildAt(i));
-                matchingData(viewchildholder, morningList.get(i));
+                matchingData(viewchildholder, subjectList.get(i));
             }
             for (int j=childAmount;j<subjectSize;j++){
                 ViewChildHolder viewchildholder = new ViewChildHolder();
@@ -74,7 +74,7 @@ public class Index_CourseTable_Adapter extends BaseAdapter {
                 viewchildholder.tv_timeArea = (TextView) view.findViewById(R.id.tv_timeArea);
                 viewchildholder.tv_subject = (TextView) view.findViewById(R.id.tv_subject);
                 view.setTag(viewchildholder);
-                matchingData(viewchildholder, morningList.get(j));
+                matchingData(viewchildholder, subjectList.get(j));
                 halfdayLinearLayout.addView(view);
             }
 
@@ -82,7 +82,7 @@ public class Index_CourseTable_Adapter extends BaseAdapter {
             for (int i =0;i<subjectSize;i++) {
                 ViewChildHolder viewchildholder = (ViewChildHolder) halfdayLinearLayout.getChildAt(i).getTag();
                 showView(View.VISIBLE,halfdayLinearLayout.getChildAt(i));
-                matchingData(viewchildholder, morningList.get(i));
+                matchingData(viewchildholder, subjectList.get(i));
             }
             for (int j=subjectSize;j<childAmount;j++){
                 showView(View.GONE,halfdayLinearLayout.getChildAt(j));
@@ -97,8 +97,8 @@ public class Index_CourseTable_Adapter extends BaseAdapter {
 
     }
 
-    private void showView(int isVisible, View childView) {
-      childView.setVisibility(isVisible);
+    private void showView(int visibility, View childView) {
+      childView.setVisibility(visibility);
     }
 
     public static final class ViewHolder {

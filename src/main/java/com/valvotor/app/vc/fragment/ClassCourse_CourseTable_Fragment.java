@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class ClassCourse_CourseTable_Fragment extends BaseFragment {
 	
-	private Index_ClassCourse_Activity getActivity;
+	private Index_ClassCourse_Activity classCourseActivity;
 	private ListView lv_course_table;
 	private String TAG = "ClassCourse_CourseTable_Fragment";
 	private ArrayList<ClassCourse_CourseTable_Bean> CourseTableList = new ArrayList<ClassCourse_CourseTable_Bean>();
@@ -61,7 +61,7 @@ public class ClassCourse_CourseTable_Fragment extends BaseFragment {
 	}
 	
 	private void initViews(View coursetable) {
-		getActivity = (Index_ClassCourse_Activity)getActivity();
+		classCourseActivity = (Index_ClassCourse_Activity)getActivity();
 		lv_course_table = (ListView) coursetable.findViewById(R.id.lv_course);
 	    ctAdapter = new Index_CourseTable_Adapter(getActivity(), CourseTableList);
 	    
@@ -82,16 +82,16 @@ public class ClassCourse_CourseTable_Fragment extends BaseFragment {
 	
 
 	private void updateViews(final ArrayList<Mine_Clazz_Bean> hasClazzList,final ArrayList<String> hasClazzNameList) {
-		if (getActivity!=null) {
+		if (classCourseActivity!=null) {
 			if (hasClazzList.size() == 0) {
 				tv_class_name.setText("");
 				closedlg(dlg,getActivity());
 			} else {
 				tv_class_name.setText(hasClazzNameList.get(0));
-				getActivity.initGradeId(hasClazzList.get(0).getId(),hasClazzList.get(0).getId());
-				getActivity.GradeName=hasClazzList.get(0).getName();
+				classCourseActivity.initGradeId(hasClazzList.get(0).getId(),hasClazzList.get(0).getId());
+				classCourseActivity.GradeName=hasClazzList.get(0).getName();
 				dlg = showdlg(dlg,getActivity());
-				getCourseTable(getActivity.GradeId);
+				getCourseTable(classCourseActivity.GradeId);
 			}
 			
 			rl_class.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class ClassCourse_CourseTable_Fragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					if (hasClazzList.size() != 0) {
-						if (getActivity!=null) {
+						if (classCourseActivity!=null) {
 							iv_arraw_right.setImageResource(R.mipmap.arrow_up);
 							popupWindow = FilterPopupView.getFilterPopupView(getActivity(), hasClazzNameList, "1", R.layout.item_list_single_string, 
 									R.id.layout_string, R.id.tv_string,
@@ -107,10 +107,10 @@ public class ClassCourse_CourseTable_Fragment extends BaseFragment {
 										@Override
 										public void onClick(View v) {
 											tv_class_name.setText(((TextView)v).getText().toString());
-											getActivity.GradeName=((TextView)v).getText().toString();
-											getActivity.setGradeId(hasClazzList.get((Integer) v.getTag(R.id.layout_string)).getId());
+											classCourseActivity.GradeName=((TextView)v).getText().toString();
+											classCourseActivity.setGradeId(hasClazzList.get((Integer) v.getTag(R.id.layout_string)).getId());
 											dlg = showdlg(dlg,getActivity());
-											getCourseTable(getActivity.GradeId);
+											getCourseTable(classCourseActivity.GradeId);
 											if (popupWindow!=null&&popupWindow.isShowing()) {
 												popupWindow.dismiss();
 											}

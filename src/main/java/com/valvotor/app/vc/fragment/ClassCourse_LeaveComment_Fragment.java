@@ -40,7 +40,7 @@ public class ClassCourse_LeaveComment_Fragment extends BaseFragment implements P
     private int page;
     AlertDialog dlg;
 
-    private Index_ClassCourse_Activity getActivity;
+    private Index_ClassCourse_Activity classCourseActivity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class ClassCourse_LeaveComment_Fragment extends BaseFragment implements P
     }
 
     private void initViews(View leavecomment) {
-        getActivity = (Index_ClassCourse_Activity) getActivity();
+        classCourseActivity = (Index_ClassCourse_Activity) getActivity();
         lv_leave_comment = (PullToRefreshListView) leavecomment.findViewById(R.id.lv_leave_comment);
         lcAdapter = new Index_LeaveComment_Adapter(getActivity(), lcb_list);
         lv_leave_comment.setAdapter(lcAdapter);
@@ -61,33 +61,33 @@ public class ClassCourse_LeaveComment_Fragment extends BaseFragment implements P
     }
 
     public void initData() {
-        if (getActivity != null) {
-            if (!DataUtil.isnotnull(getActivity.GradeId)) {
-                showToast(getActivity, "请先在课程表页面选择班级,再到此页面下拉刷新");
+        if (classCourseActivity != null) {
+            if (!DataUtil.isnotnull(classCourseActivity.GradeId)) {
+                showToast(classCourseActivity, "请先在课程表页面选择班级,再到此页面下拉刷新");
             } else {
                 page = 1;
                 dlg = showdlg(dlg, getActivity());
-                getLeaveComment(getActivity.GradeId, page);
+                getLeaveComment(classCourseActivity.GradeId, page);
             }
         }
     }
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        if (!DataUtil.isnotnull(getActivity.GradeId)) {
-            showToast(getActivity, "请先在课程表页面选择班级,再到此页面下拉刷新");
+        if (!DataUtil.isnotnull(classCourseActivity.GradeId)) {
+            showToast(classCourseActivity, "请先在课程表页面选择班级,再到此页面下拉刷新");
         } else {
             page = 1;
-            getLeaveComment(getActivity.GradeId, page);
+            getLeaveComment(classCourseActivity.GradeId, page);
         }
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        if (!DataUtil.isnotnull(getActivity.GradeId)) {
-            showToast(getActivity, "请先在课程表页面选择班级,再到此页面下拉刷新");
+        if (!DataUtil.isnotnull(classCourseActivity.GradeId)) {
+            showToast(classCourseActivity, "请先在课程表页面选择班级,再到此页面下拉刷新");
         } else {
-            getLeaveComment(getActivity.GradeId, page + 1);
+            getLeaveComment(classCourseActivity.GradeId, page + 1);
         }
     }
 

@@ -41,7 +41,7 @@ public class ClassCourse_ParentMeeting_Fragment extends BaseFragment implements 
     private Index_Meeting_NotSign_Adapter adapter;
     private ArrayList<Index_NotSign_Bean> notSignList = new ArrayList<Index_NotSign_Bean>();
 
-    private Index_ClassCourse_Activity getActivity;
+    private Index_ClassCourse_Activity classCourseActivity;
 
     AlertDialog dlg;
 
@@ -56,25 +56,25 @@ public class ClassCourse_ParentMeeting_Fragment extends BaseFragment implements 
     }
 
     private void initViews(View parentmeeting) {
-        getActivity = (Index_ClassCourse_Activity) getActivity();
+        classCourseActivity = (Index_ClassCourse_Activity) getActivity();
         tv_pm_title = (TextView) parentmeeting.findViewById(R.id.tv_pm_title);
         tv_pm_content = (TextView) parentmeeting.findViewById(R.id.tv_pm_content);
         tv_notsign = (TextView) parentmeeting.findViewById(R.id.tv_notsign);
 
         lv_notsign_parent = (ListView) parentmeeting.findViewById(R.id.lv_notsign_parent);
-        adapter = new Index_Meeting_NotSign_Adapter(getActivity, notSignList);
+        adapter = new Index_Meeting_NotSign_Adapter(classCourseActivity, notSignList);
         lv_notsign_parent.setAdapter(adapter);
         setListViewHeightBasedOnChildren(lv_notsign_parent);
 
     }
 
     public void initData() {
-        if (getActivity != null) {
-            if (!DataUtil.isnotnull(getActivity.GradeId)) {
-                showToast(getActivity, "请先在课程表页面选择班级,再到此页面下拉刷新");
+        if (classCourseActivity != null) {
+            if (!DataUtil.isnotnull(classCourseActivity.GradeId)) {
+                showToast(classCourseActivity, "请先在课程表页面选择班级,再到此页面下拉刷新");
             } else {
                 dlg = showdlg(dlg, getActivity());
-                getParentMeeting(getActivity.GradeId);
+                getParentMeeting(classCourseActivity.GradeId);
             }
         }
     }

@@ -56,12 +56,12 @@ public class Index_Mine_Fragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View CommentView = inflater.inflate(R.layout.fragment_indext__mine, null);
+        View mineView = inflater.inflate(R.layout.fragment_indext__mine, null);
 
-        initView(CommentView);
+        initView(mineView);
         initData();
 
-        return CommentView;
+        return mineView;
     }
 
     @Override
@@ -77,10 +77,10 @@ public class Index_Mine_Fragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void initView(View commentView) {
+    private void initView(View mineView) {
         context = getActivity();
 
-        lv_reward_history = (PullToRefreshListView) commentView.findViewById(R.id.lv_reward_history);
+        lv_reward_history = (PullToRefreshListView) mineView.findViewById(R.id.lv_reward_history);
 
         View headView = LayoutInflater.from(getActivity()).inflate(R.layout.view_mine_headview, null);
 

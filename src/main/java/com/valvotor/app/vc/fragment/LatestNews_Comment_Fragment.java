@@ -49,8 +49,8 @@ public class LatestNews_Comment_Fragment  extends BaseFragment implements PullTo
         return CommentView;
     }
 
-    private void initView(View NoticeView) {
-        prl_Comment=(PullToRefreshListView) NoticeView.findViewById(R.id.prl_Comment);
+    private void initView(View commentView) {
+        prl_Comment=(PullToRefreshListView) commentView.findViewById(R.id.prl_Comment);
         adapter=new LatestNews_Comment_Adapter(getActivity(),commentList);
         prl_Comment.setAdapter(adapter);
         prl_Comment.setOnRefreshListener(this);
