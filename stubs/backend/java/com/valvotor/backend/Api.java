@@ -540,7 +540,6 @@ final class Api {
 		return all.subList(from, Math.min(all.size(), from + PAGE_SIZE));
 	}
 
-	/** The login answer: {info:{...}, examCountdown:{...}} (countdown of the class headed). */
 	/** The teacher of the request's teacherId; without one the answer is "用户不存在". */
 	private static JsonObject teacher(Store s, Backend.Request r) {
 		JsonObject t = s.find("teachers", r.get("teacherId"));
@@ -553,6 +552,7 @@ final class Api {
 	private static final class NoUser extends RuntimeException {
 	}
 
+	/** The login answer: {info:{...}, examCountdown:{...}} (countdown of the class headed). */
 	private static JsonObject teacherData(Store s, JsonObject t) {
 		JsonObject head = s.headGradeOf(t);
 		JsonObject info = obj("id", str(t, "id"));

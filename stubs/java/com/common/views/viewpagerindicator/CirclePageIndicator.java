@@ -1,5 +1,5 @@
 // Stand-in for ViewPagerIndicator's CirclePageIndicator: draws one dot a page of the ViewPager,
-// the current one filled, and follows its page changes.
+// the current one white and the others half-transparent, and follows its page changes.
 package com.common.views.viewpagerindicator;
 
 import android.content.Context;

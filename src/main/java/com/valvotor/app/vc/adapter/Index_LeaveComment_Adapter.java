@@ -130,8 +130,8 @@ public class Index_LeaveComment_Adapter extends BaseAdapter {
 				holder.iv_is_scan.setTextColor(context.getResources().getColor(R.color.gray_dark));
 				holder.iv_is_scan.setBackgroundResource(R.mipmap.btn_is_scan);
 			} else {
-				// An unviewed evaluation gets no click listener; only its text colour differs from
-				// a viewed one.
+				// An unviewed evaluation gets no click listener; only its text and text colour differ
+				// from a viewed one.
 				holder.iv_is_scan.setText("未查看");
 				holder.iv_is_scan.setTextColor(context.getResources().getColor(R.color.maincolor));
 				holder.iv_is_scan.setBackgroundResource(R.mipmap.btn_is_scan);
