@@ -23,13 +23,21 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	protected void initTitleBar() {
 		super.initTitleBar();
-		tv_title.setText(getIntent().getStringExtra("title"));
+		tv_title.setText(pageTitle());
+	}
+
+	protected String pageTitle() {
+		return getIntent().getStringExtra("title");
+	}
+
+	protected String pageUrl() {
+		return getIntent().getStringExtra("url");
 	}
 
 	private void initView() {
 		webview = (WebView) findViewById(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebViewClient(new WebViewClient());
-		webview.loadUrl(getIntent().getStringExtra("url"));
+		webview.loadUrl(pageUrl());
 	}
 }
