@@ -13,11 +13,13 @@ import com.common.views.imagloader.ImagLoader;
 import com.valvotor.app.R;
 import com.valvotor.app.common.myinterface.MyInterface;
 import com.valvotor.app.common.util.DataUtil;
+import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.Index_classcircle_Bean;
 import com.valvotor.app.vc.activity.CircleClass_Detail_Activity;
 import com.valvotor.app.vc.activity.ImgLookActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 班级圈图片和评论的显示
@@ -25,6 +27,29 @@ import java.util.ArrayList;
 public class CircleHelper {
 	/**详情页面的type,其他为列表*/
 	public static final int TYPE_DETAIL = 2;
+
+	/**
+	 * 详情页返回后,按 position 换上修改过的动态,或去掉已删除的动态
+	 */
+	public static void updateFromDetail(List<Index_classcircle_Bean> classCircleList, Intent data) {
+		Index_classcircle_Bean index_classcircle_bean =  (Index_classcircle_Bean) data.getSerializableExtra("classcirclebean");
+		String position=data.getStringExtra("position");
+		if(DataUtil.isnotnull(position)){
+			if(index_classcircle_bean!=null){
+				if(classCircleList.size()>Integer.parseInt(position)){
+					MyLog.i("testinfo", "classCircleList.size()="+classCircleList.size()+",Integer.parseInt(position)="+Integer.parseInt(position));
+					classCircleList.remove(Integer.parseInt(position));
+					classCircleList.add(Integer.parseInt(position), index_classcircle_bean);
+				}
+			}
+		}
+		boolean isdetete=data.getBooleanExtra("isdetete",false);
+		if(isdetete&&DataUtil.isnotnull(position)){
+			if(classCircleList.size()>Integer.parseInt(position)){
+				classCircleList.remove(Integer.parseInt(position));
+			}
+		}
+	}
 
 	/**
 	 * 添加图片(每行三张),点击查看大图

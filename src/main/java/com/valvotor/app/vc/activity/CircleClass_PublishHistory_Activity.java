@@ -20,9 +20,9 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
 import com.valvotor.app.common.myinterface.MyInterface;
-import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.Index_classcircle_Bean;
+import com.valvotor.app.model.circle.CircleHelper;
 import com.valvotor.app.vc.adapter.Circleclass_Index_Adapter;
 
 import java.util.ArrayList;
@@ -165,22 +165,7 @@ public class CircleClass_PublishHistory_Activity extends BaseActivity implements
 		if (resultCode == RESULT_OK && requestCode == 1000) {
 			//班级圈动态修改或删除
 			isChange = true;
-			Index_classcircle_Bean index_classcircle_bean =  (Index_classcircle_Bean) data.getSerializableExtra("classcirclebean");
-			String position=data.getStringExtra("position");
-			if(DataUtil.isnotnull(position)){
-				if(index_classcircle_bean!=null){
-					if(classCircleList.size()>Integer.parseInt(position)){
-						classCircleList.remove(Integer.parseInt(position));
-						classCircleList.add(Integer.parseInt(position), index_classcircle_bean);
-					}
-				}
-			}
-			boolean isdetete=data.getBooleanExtra("isdetete",false);
-			if(isdetete&&DataUtil.isnotnull(position)){
-				if(classCircleList.size()>Integer.parseInt(position)){
-					classCircleList.remove(Integer.parseInt(position));
-				}
-			}
+			CircleHelper.updateFromDetail(classCircleList, data);
 			adapter.notifyDataSetChanged();
 		}
 	}

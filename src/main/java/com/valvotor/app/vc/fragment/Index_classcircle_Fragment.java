@@ -22,9 +22,9 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.valvotor.app.R;
 import com.valvotor.app.base.application.MyApplication;
 import com.valvotor.app.common.myinterface.MyInterface;
-import com.valvotor.app.common.util.DataUtil;
 import com.valvotor.app.common.util.MyLog;
 import com.valvotor.app.model.bean.Index_classcircle_Bean;
+import com.valvotor.app.model.circle.CircleHelper;
 import com.valvotor.app.vc.activity.CircleClass_PublishHistory_Activity;
 import com.valvotor.app.vc.adapter.Circleclass_Index_Adapter;
 
@@ -182,23 +182,7 @@ public class Index_classcircle_Fragment extends BaseFragment implements View.OnC
 		switch (requestCode) {
 		case 1000:
 			//班级圈动态修改或删除
-			Index_classcircle_Bean index_classcircle_bean =  (Index_classcircle_Bean) data.getSerializableExtra("classcirclebean");
-			String position=data.getStringExtra("position");
-			if(DataUtil.isnotnull(position)){
-				if(index_classcircle_bean!=null){
-					if(classCircleList.size()>Integer.parseInt(position)){
-						MyLog.i(TAG, "classCircleList.size()="+classCircleList.size()+",Integer.parseInt(position)="+Integer.parseInt(position));
-						classCircleList.remove(Integer.parseInt(position));
-						classCircleList.add(Integer.parseInt(position), index_classcircle_bean);
-					}
-				}
-			}
-			boolean isdetete=data.getBooleanExtra("isdetete",false);
-			if(isdetete&&DataUtil.isnotnull(position)){	
-			if(classCircleList.size()>Integer.parseInt(position)){
-				classCircleList.remove(Integer.parseInt(position));
-			   }
-			}
+			CircleHelper.updateFromDetail(classCircleList, data);
 			adapter.notifyDataSetChanged();
 			break;
 			case REQUEST_INT_FABU:
